@@ -1,0 +1,20 @@
+package com.sollenix.duobao.model.ui.dialog;
+
+import android.content.Context;
+
+import com.sollenix.duobao.R;
+
+public class LoadingDialog {
+	/**
+	 * Each call builds a new dialog with the default loading text.
+	 */
+	public static RuningDialog getLoadingDialog(Context mContext) {
+		String sMsg = "正在加载中";
+		return getLoadingDialog(mContext, sMsg);
+	}
+
+	public static RuningDialog getLoadingDialog(Context mContext, String sMsg) {
+		RuningDialog m_pRunning = new RuningDialog(mContext, sMsg,R.anim.running_man);
+		return m_pRunning;
+	}
+}

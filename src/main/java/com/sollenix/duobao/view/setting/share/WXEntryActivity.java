@@ -1,0 +1,6 @@
+package com.sollenix.duobao.view.setting.share;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+}

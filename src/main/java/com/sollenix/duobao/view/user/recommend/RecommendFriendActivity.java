@@ -1,0 +1,188 @@
+package com.sollenix.duobao.view.user.recommend;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollenix.duobao.R;
+import com.sollenix.duobao.controller.interfaces.ClientParams;
+import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
+import com.sollenix.duobao.model.ui.ViewUtils;
+import com.sollenix.duobao.model.utils.DisplayImage;
+import com.sollenix.duobao.model.utils.StringUtils;
+import com.sollenix.duobao.view.Mess;
+import com.sollenix.duobao.view.P2pActivity;
+import com.sollenix.duobao.view.p2pApp;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RecommendFriendActivity extends P2pActivity {
+
+	PullToRefreshListView pullToRefresh;
+	final int limit = 10;
+	int nThisPage = 1;
+	MyAdapter adapter;
+	private JSONArray data;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_recommend_friend);
+		setTit("已邀请好友");
+		init();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		loadData(1);
+	}
+
+	public void init() {
+		pullToRefresh = (PullToRefreshListView) findViewById(R.id.ScrollView_pull);
+		pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
+		PullToRefreshBase.OnRefreshListener2<ListView> mOnRefreshListener2 = new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadData(1);
+			}
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadData(nThisPage);
+			}
+		};
+		pullToRefresh.setOnRefreshListener(mOnRefreshListener2);
+	}
+
+	public void loadData(int offset) {
+		if (offset <= 1)
+			nThisPage = 1;
+
+		JSONObject arrData = null;
+		try {
+			arrData = new JSONObject();
+			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			arrData.put("_page", offset);
+			arrData.put("_limit", limit);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		ClientParams params = new ClientParams(21015, arrData);
+
+		InterfaceUtil.postServer(params, mHandler);
+	}
+	Handler mHandler= new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			pullToRefresh.onRefreshComplete();
+			if(msg.what==1){
+				if(msg.arg1==1){
+					try {
+						if (nThisPage == 1)
+							data = StringUtils.parseString2Array(msg.obj
+									.toString());
+						else
+							data = StringUtils.putJson2Array(data, msg.obj
+									.toString());
+						
+						
+						nThisPage++;
+						
+						if (adapter == null) {
+							adapter = new MyAdapter(RecommendFriendActivity.this);
+							ViewUtils.setLoadingLable(RecommendFriendActivity.this, pullToRefresh);
+							pullToRefresh.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
+					} catch (Exception e) {
+					}
+				}else{
+					Mess.show(msg.obj.toString());
+				}
+			}else{
+				Mess.show(msg.obj.toString());
+			}
+		}
+	};
+	
+
+	private class MyAdapter extends BaseAdapter {
+		private LayoutInflater mInflater;
+		public MyAdapter(Context context) {
+			this.mInflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount() {
+			return data.length();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			Object object = null;
+			try {
+				object = data.get(position);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return object;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder viewHolder;
+			if (convertView == null) {
+				viewHolder = new ViewHolder();
+				convertView = mInflater.inflate(R.layout.item_recommend_friend,null);
+				viewHolder.item_1 = (ImageView) convertView.findViewById(R.id.item_1);
+				viewHolder.item_2 = (TextView) convertView.findViewById(R.id.item_2);
+				viewHolder.item_3 = (TextView) convertView.findViewById(R.id.item_3);
+			
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+			
+			try {
+				DisplayImage.displayImage(data.getJSONObject(position).getString("img"), viewHolder.item_1);
+			} catch (Exception e) {
+			}
+			try {
+				viewHolder.item_2.setText(data.getJSONObject(position).getString("user"));
+				viewHolder.item_3.setText("注册时间："+data.getJSONObject(position).getString("time"));
+			} catch (Exception e) {
+			} 
+		
+			return convertView;
+
+		}
+
+		class ViewHolder {
+			ImageView item_1;
+			TextView item_2;
+			TextView item_3;
+		}
+		
+	}
+
+
+}
