@@ -75,7 +75,7 @@ public class Binding implements IObserver{
 	}
 
 	void setValueConverter(IValueConverter value_conv) {
-
+		ValueConverter_ = value_conv;
 	}
 
 	void setStringFormat(String string) {

@@ -71,7 +71,7 @@ public class bclImage extends ImageView implements Runnable
 	 */
 	public void load()
 	{
-		if(!bcl1.getInstance().getThreadPool().workQueue.equals(this))
+		if(!bcl1.getInstance().getThreadPool().workQueue.contains(this))
 			bcl1.getInstance().getThreadPool().submit(this);
 	}
 	

@@ -53,7 +53,6 @@ public class HomeFragment extends BaseSwitchFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initData();
 	}
 
 	/**

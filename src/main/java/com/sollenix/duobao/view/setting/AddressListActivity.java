@@ -1,0 +1,16 @@
+package com.sollenix.duobao.view.setting;
+
+import android.os.Bundle;
+
+import com.sollenix.duobao.R;
+import com.sollenix.duobao.view.P2pActivity;
+
+public class AddressListActivity extends P2pActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.header_title);
+		setTit("收货地址");
+	}
+}
