@@ -1,0 +1,62 @@
+package com.sollenix.duobao.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.Dralalia.tool.uiTool;
+import com.sollenix.duobao.AppTest;
+import com.sollenix.duobao.R;
+import com.sollenix.duobao.model.utils.SPManage;
+import com.sollenix.duobao.view.p2pApp;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class StartTest extends AppTest {
+
+	@Test
+	public void firstLaunchShowsGuideThenSavedLoginIsRestored() throws Exception {
+		WelComeActivity welcome = open(WelComeActivity.class, new Intent());
+		BootActivity boot = follow(welcome, BootActivity.class);
+		assertTrue(welcome.isFinishing());
+		ViewPager pages = (ViewPager) boot.findViewById(R.id.slide_view);
+		assertEquals(2, pages.getAdapter().getCount());
+
+		// a login saved the user; the app is started again
+		p2pApp.getApp().getUser_2().setUserData(new JSONObject("{\"uid\":\"7\",\"password\":\"p\",\"mobile\":\"13800000007\"}"));
+		new SPManage(p2pApp.getApp()).setLastUserPwd("p");
+		p2pApp.getApp().getUser_2().init();
+		WelComeActivity again = open(WelComeActivity.class, new Intent());
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(again).peekNextStartedActivity() != null;
+		});
+		follow(again, MainActivity.class);
+		assertEquals(7, p2pApp.getApp().getUser_2().getUserID());
+	}
+
+	@Test
+	public void tabsSwitchAndItemThreeOpensCart() throws Exception {
+		new SPManage(p2pApp.getApp()).setGoRegToast(true);
+		MainActivity main = open(MainActivity.class, new Intent());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_indexpager);
+		click(main, R.id.but_found);
+		assertEquals(2, pager.getCurrentItem());
+		click(main, R.id.but_my);
+		assertEquals(4, pager.getCurrentItem());
+		assertEquals("请先登录", text(main.PagerAdapter_.getItem(4).getView(), R.id.text_tit));
+
+		main.onNewIntent(new Intent(main, MainActivity.class).putExtra(uiTool.sJsonIntent, "{\"item\":3}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals("清单", text(main.PagerAdapter_.getItem(3).getView(), R.id.text_tit));
+	}
+}

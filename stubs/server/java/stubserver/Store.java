@@ -1,0 +1,104 @@
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The server's state, in memory: named tables of JSON rows, seeded from the seed files of the
+ * method groups (stubserver/seed-NAME.json on the class path: {"table":[rows...]}).
+ * A string value "/img/x.png" in a seed becomes a picture URL of this server.
+ */
+public class Store {
+	static final String[] SEEDS = {"home", "browse", "period", "account", "cart", "me", "prize", "setting"};
+	private final Map<String, List<JSONObject>> tables = new HashMap<>();
+	private long nextId = 1000;
+	public final String baseUrl;
+
+	public Store(String baseUrl) throws Exception {
+		this.baseUrl = baseUrl;
+		for (String name : SEEDS) {
+			InputStream in = Store.class.getResourceAsStream("seed-" + name + ".json");
+			if (in == null) {
+				continue;
+			}
+			JSONObject seed = new JSONObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8).replace("\"/img/", "\"" + baseUrl + "/img/"));
+			for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
+				String table = it.next();
+				JSONArray rows = seed.getJSONArray(table);
+				for (int i = 0; i < rows.length(); i++) {
+					rows(table).add(rows.getJSONObject(i));
+				}
+			}
+		}
+	}
+
+	/** The rows of a table (made empty on first use); the list itself may be changed. */
+	public List<JSONObject> rows(String table) {
+		return tables.computeIfAbsent(table, k -> new ArrayList<>());
+	}
+
+	/** The first row whose key equals value (compared as text), or null. */
+	public JSONObject find(String table, String key, Object value) {
+		for (JSONObject row : rows(table)) {
+			if (row.optString(key).equals(String.valueOf(value))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** All rows whose key equals value (compared as text), newest first. */
+	public List<JSONObject> where(String table, String key, Object value) {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject row : rows(table)) {
+			if (row.optString(key).equals(String.valueOf(value))) {
+				out.add(0, row);
+			}
+		}
+		return out;
+	}
+
+	/** Adds a row; idKey gets a new id when given. */
+	public JSONObject insert(String table, String idKey, JSONObject row) throws Exception {
+		if (idKey != null) {
+			row.put(idKey, String.valueOf(newId()));
+		}
+		rows(table).add(row);
+		return row;
+	}
+
+	public long newId() {
+		return ++nextId;
+	}
+
+	public String time() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** A picture URL of this server. */
+	public String img(String name) {
+		return baseUrl + "/img/" + name + ".png";
+	}
+
+	public static JSONObject copy(JSONObject row) throws Exception {
+		return new JSONObject(row.toString());
+	}
+
+	public static JSONArray array(List<JSONObject> rows) {
+		JSONArray out = new JSONArray();
+		for (JSONObject row : rows) {
+			out.put(row);
+		}
+		return out;
+	}
+}
