@@ -23,6 +23,8 @@ public class Store {
 	private final Map<String, List<JSONObject>> tables = new HashMap<>();
 	private long nextId = 1000;
 	public final String baseUrl;
+	/** Seconds from a period selling out to its result being shown (the app counts them down). */
+	public int drawSeconds = 60;
 
 	public Store(String baseUrl) throws Exception {
 		this.baseUrl = baseUrl;

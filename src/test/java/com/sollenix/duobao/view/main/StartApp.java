@@ -1,4 +1,4 @@
-package com.sollenix.duobao;
+package com.sollenix.duobao.view.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +11,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.sollenix.duobao.view.main.BootActivity;
-import com.sollenix.duobao.view.main.MainActivity;
+import com.sollenix.duobao.AppTest;
+import com.sollenix.duobao.R;
 import com.sollenix.duobao.view.p2pApp;
 
 import org.junit.Test;
