@@ -79,6 +79,12 @@ public class Store {
 		return row;
 	}
 
+	/** A ledger row of the user: type "1" is income; pay names the ledger ("账户" money, "福分" points). */
+	public JSONObject ledger(String uid, String content, String type, String pay, Object money) throws Exception {
+		JSONObject row = new JSONObject().put("uid", uid).put("content", content).put("type", type).put("pay", pay).put("money", String.valueOf(money)).put("time", time());
+		return insert("ledger", "id", row);
+	}
+
 	public long newId() {
 		return ++nextId;
 	}

@@ -18,6 +18,10 @@ public class bclRadioGroup extends RadioGroup implements RadioGroup.OnCheckedCha
 	@Override
 	public void onCheckedChanged(RadioGroup group, int index)
 	{
+		// RadioGroup.check(id) reports the same change twice (from the button and from the group).
+		if (index == checked_id_)
+			return;
+		checked_id_ = index;
 		View v = group.findViewById(index);
 		if (v != null && listener_ != null)
 		{
@@ -26,6 +30,7 @@ public class bclRadioGroup extends RadioGroup implements RadioGroup.OnCheckedCha
 	}
 
 	OnClickListener listener_;
+	int checked_id_ = View.NO_ID;
 
 	@Override
 	public void setOnClickListener(OnClickListener l)
