@@ -86,6 +86,17 @@ public abstract class AppTest {
 		return open(expected, next);
 	}
 
+	/** The view of tab i (0 home .. 4 me) of the main screen. */
+	protected static View tab(com.sollenix.duobao.view.main.MainActivity main, int i) {
+		try {
+			java.lang.reflect.Field f = main.getClass().getDeclaredField("PagerAdapter_");
+			f.setAccessible(true);
+			return ((com.Dralalia.fragment.bclFragmentPagerAdapter) f.get(main)).getItem(i).getView();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

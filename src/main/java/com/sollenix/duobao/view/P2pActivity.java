@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.Dralalia.activity.BaseActivity;
 import com.Dralalia.tool.ScreenObserver;
+import com.Dralalia.tool.ScreenObserver.ScreenStateListener;
 import com.sollenix.duobao.R;
+import com.sollenix.duobao.model.ui.gesture.GestureVerifyActivity;
+import com.sollenix.duobao.model.utils.SPManage;
 
 import java.util.List;
 
@@ -25,6 +28,18 @@ public class P2pActivity extends BaseActivity {
     	
         super.onCreate(savedInstanceState);
 		super.setSystemBar(R.color.default_red);
+		mScreenObserver = new ScreenObserver(this);
+		mScreenObserver.requestScreenStateUpdate(new ScreenStateListener() {
+			@Override
+			public void onScreenOn() {
+				doSomethingOnScreenOn();
+			}
+
+			@Override
+			public void onScreenOff() {
+				doSomethingOnScreenOff();
+			}
+		});
     }
 
     private void  doSomethingOnScreenOn()
@@ -32,6 +47,7 @@ public class P2pActivity extends BaseActivity {
     }
     private void  doSomethingOnScreenOff()
     {
+    	goVerify();
     }
     @Override
     protected void onDestroy()
@@ -69,9 +85,18 @@ public class P2pActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isActive=true;
 	}
 	
+	/**
+	 * Every live screen hears the screen-off; only the first opens the gesture screen, and the
+	 * next screen of this app to resume (after the check) allows it again.
+	 */
 	private void goVerify(){
+		if(isActive && new SPManage(this).getGesture().length()>0){
+			isActive=false;
+			getTool().startActivity(GestureVerifyActivity.class);
+		}
 	}
 	
 	

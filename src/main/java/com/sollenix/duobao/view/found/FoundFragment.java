@@ -78,12 +78,11 @@ public class FoundFragment extends BaseSwitchFragment {
 						}
 					} else if (msg.arg2 == 21001) {
 						try {
-							// Page 1 replaces the list through parseString2Array; later pages use
-							// parseJson2Array.
+							// Page 1 replaces the list; later pages are appended to it.
 							if(nThisPage==1){
 								data = StringUtils.parseString2Array(msg.obj.toString());
 							}else{
-								data = StringUtils.parseJson2Array(msg.obj.toString());
+								data = StringUtils.putJson2Array(data, msg.obj.toString());
 							}
 							// Advanced only after a successful parse, so a failed page is
 							// requested again on the next pull-up.

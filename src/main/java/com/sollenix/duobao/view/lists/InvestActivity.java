@@ -550,7 +550,7 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 				scroll_.onRefreshComplete();
 			}
 
-			if (msg.arg2 == 21009) {
+			if (msg.arg2 == 21009 || msg.what != 1) {
 				loadingDialog.dismiss();
 				but_ok.setEnabled(true);
 			}

@@ -294,7 +294,7 @@ public void onClick(View v) {
                 break;
             //裁剪图片结果
             case 2002:
-
+                if (resultCode != RESULT_OK) break;// 取消裁剪：不上传
                 String coverPath = FileUtil.getHeadPhotoDir() + "user_photo_temp.jpg";
 
                 Bitmap bitmap = BitmapFactory.decodeFile(coverPath);

@@ -56,7 +56,7 @@ public class AddressAddActivity extends P2pActivity {
             public void onClick(View view) {
                 //隐藏键盘操作
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus()
+                imm.hideSoftInputFromWindow(edit_city
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 AddressPopupWindow mChangeAddressDialog = new AddressPopupWindow(

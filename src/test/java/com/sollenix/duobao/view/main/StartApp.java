@@ -75,7 +75,9 @@ public class StartApp extends AppTest {
 
 	/** Prints the texts of content (the whole screen when null) and writes a PNG of the screen. */
 	private void show(Activity activity, String name, View content) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		// the content below the status bar (Robolectric reports no system-bar insets, so the bar's tint
+		// would cover the top of the screen)
+		View root = activity.findViewById(android.R.id.content);
 		System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
 		System.out.print(texts(content == null ? root : content));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

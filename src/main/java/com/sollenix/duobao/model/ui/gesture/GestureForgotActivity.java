@@ -59,8 +59,8 @@ public class GestureForgotActivity extends P2pActivity implements
 			if (this.isValidation()) {
 				JSONObject arrData = new JSONObject();
 				try {
-					arrData.put("username", getTool().getText(R.id.edit_p_phone));
-					arrData.put("password", ValidateUtil.getUserPassWord(getTool().getText(R.id.edit_p_pass)));
+					arrData.put("_account", getTool().getText(R.id.edit_p_phone));
+					arrData.put("_password", ValidateUtil.getUserPassWord(getTool().getText(R.id.edit_p_pass)));
 					arrData.put("from", "android");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -103,7 +103,7 @@ public class PhoneBindActivity extends P2pActivity implements View.OnClickListen
                 if(msg.arg1==1){
 
                     switch(msg.arg2){
-                        case 21017:{
+                        case 20030:{
                             Mess.show("发送验证码成功，请查收！");
 
                         }break;

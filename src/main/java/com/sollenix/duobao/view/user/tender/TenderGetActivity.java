@@ -167,7 +167,7 @@ public class TenderGetActivity extends P2pActivity{
 			                break;
 						  case 21034:
 							  Mess.show("确认收货成功！");
-							  loadData(nThisPage - 1);
+							  loadData(1);
 			                break;
 					}
 	                break;

@@ -1,0 +1,76 @@
+package com.sollenix.duobao.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.sollenix.duobao.AppTest;
+import com.sollenix.duobao.R;
+import com.sollenix.duobao.controller.data.UserInfo;
+import com.sollenix.duobao.model.utils.SPManage;
+import com.sollenix.duobao.view.p2pApp;
+import com.sollenix.duobao.view.setting.AccountSettingActivity;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class LoginTest extends AppTest {
+
+	/** The app is started again from its launcher screen, up to the main screen. */
+	static void relaunch() {
+		WelComeActivity welcome = open(WelComeActivity.class, new Intent());
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(welcome).peekNextStartedActivity() != null;
+		});
+		follow(welcome, MainActivity.class);
+	}
+
+	/** J22: an empty and a wrong password are refused, a login is restored on the next start, logging out ends it. */
+	@Test
+	public void logInKeepsTheLoginAndLogsOut() throws Exception {
+		SPManage sp = new SPManage(p2pApp.getApp());
+		sp.setGoRegToast(true);
+		sp.setShowBoot(true);
+		MainActivity main = open(MainActivity.class, new Intent());
+		click(main, R.id.but_my);
+		main.PagerAdapter_.getItem(4).getView().findViewById(R.id.but_p_reg).performClick();
+		RegActivity reg = follow(main, RegActivity.class);
+		click(reg, R.id.text_right);
+		LoginActivity login = follow(reg, LoginActivity.class);
+
+		((EditText) login.findViewById(R.id.edit_p_phone)).setText("13800000001");
+		click(login, R.id.but_p_ok);
+		assertEquals("密码不得为空", toast());
+		((EditText) login.findViewById(R.id.edit_p_pass)).setText("000000");
+		click(login, R.id.but_p_ok);
+		until(() -> "密码错误".equals(toast()));
+		UserInfo user = p2pApp.getApp().getUser_2();
+		assertFalse(user.isLogin());
+
+		((EditText) login.findViewById(R.id.edit_p_pass)).setText("123456");
+		click(login, R.id.but_p_ok);
+		until(user::isLogin);
+		follow(login, MainActivity.class);
+		assertEquals("小明", user.getUserNames());
+		assertEquals("13800000001", sp.getLastUserPhone());
+
+		// the app is started again: the saved login is restored
+		user.init();
+		relaunch();
+		assertEquals(1, user.getUserID());
+
+		// log out from the account settings: the next start restores nobody
+		AccountSettingActivity settings = open(AccountSettingActivity.class, new Intent());
+		click(settings, R.id.but_exit);
+		assertFalse(user.isLogin());
+		follow(settings, MainActivity.class);
+		relaunch();
+		assertFalse(user.isLogin());
+	}
+}
