@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import java.util.Base64;
 
 /**
- * Account settings: the avatar (table avatars {id, uid, size, bytes (Base64)}), delivery
+ * Account settings: the avatar (table photos {name, uid, type, content (Base64)}), delivery
  * addresses (table addresses {id, uid, shouhuoren, mobile, sheng, shi, xian, jiedao, default,
  * time}) and the about-us page (table about {title, content (HTML)}).
  */
@@ -19,16 +19,18 @@ public class SettingMethods {
 		server.page("/about-us", SettingMethods::aboutPage);
 	}
 
-	/** Keeps the uploaded picture and makes it the user's avatar; answers its URL. */
+	/** Keeps the uploaded picture (table photos, served at its /img/ URL) and makes it the user's avatar; answers its URL. */
 	static Object avatar(Call c) throws Exception {
 		JSONObject user = c.user();
 		if (c.files.isEmpty() || c.files.get(0).content.length == 0) {
 			throw new Refusal("请选择头像图片");
 		}
 		byte[] bytes = c.files.get(0).content;
-		JSONObject row = c.store.insert("avatars", "id", new JSONObject().put("uid", user.getString("uid"))
-				.put("size", bytes.length).put("bytes", Base64.getEncoder().encodeToString(bytes)));
-		String url = c.store.img("avatar-" + row.getString("id"));
+		String name = "avatar-" + c.store.newId();
+		boolean png = bytes.length > 1 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P';
+		c.store.insert("photos", null, new JSONObject().put("name", name).put("uid", user.getString("uid"))
+				.put("type", png ? "image/png" : "image/jpeg").put("content", Base64.getEncoder().encodeToString(bytes)));
+		String url = c.store.baseUrl + "/img/" + name + (png ? ".png" : ".jpg");
 		user.put("img", url);
 		return url;
 	}

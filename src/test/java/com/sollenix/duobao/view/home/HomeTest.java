@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.Dralalia.tool.uiTool;
 import com.Dralalia.widget.bclSlideView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -21,12 +22,14 @@ import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.model.ui.webview.ProgressWebView;
 import com.sollenix.duobao.model.utils.SPManage;
+import com.sollenix.duobao.view.lists.ProjectInfoActivity;
 import com.sollenix.duobao.view.main.MainActivity;
 import com.sollenix.duobao.view.main.Tabs;
 import com.sollenix.duobao.view.p2pApp;
 import com.sollenix.duobao.view.setting.QuestionActivity;
 import com.sollenix.duobao.view.webview.BaseWebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -108,7 +111,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void latestDrawsCountDownThenShowTheWinner() throws Exception {
-		View list = tab(main(), R.id.but_list, 1);
+		MainActivity main = main();
+		View list = tab(main, R.id.but_list, 1);
 		GridView draws = grid(list, R.id.mPullToRefreshGridView);
 		until(() -> count(draws) == 3);
 		assertEquals("第(1)期 电动牙刷", text(row(draws, 0), R.id.item_2));
@@ -132,6 +136,10 @@ public class HomeTest extends AppTest {
 		assertEquals("5", text(drawn, R.id.item_4));
 		assertTrue(text(drawn, R.id.item_5).startsWith("1000000"));
 		assertEquals(4, count(draws));
+		draws.performItemClick(drawn, 0, 0);
+		Intent period = shadowOf(main).getNextStartedActivity();
+		assertEquals(ProjectInfoActivity.class.getName(), period.getComponent().getClassName());
+		assertEquals("106", new JSONObject(period.getStringExtra(uiTool.sJsonIntent)).getString("id"));
 	}
 
 	@Test

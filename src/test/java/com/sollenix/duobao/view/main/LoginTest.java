@@ -39,7 +39,7 @@ public class LoginTest extends AppTest {
 		sp.setShowBoot(true);
 		MainActivity main = open(MainActivity.class, new Intent());
 		click(main, R.id.but_my);
-		main.PagerAdapter_.getItem(4).getView().findViewById(R.id.but_p_reg).performClick();
+		tab(main, 4).findViewById(R.id.but_p_reg).performClick();
 		RegActivity reg = follow(main, RegActivity.class);
 		click(reg, R.id.text_right);
 		LoginActivity login = follow(reg, LoginActivity.class);
@@ -67,6 +67,7 @@ public class LoginTest extends AppTest {
 
 		// log out from the account settings: the next start restores nobody
 		AccountSettingActivity settings = open(AccountSettingActivity.class, new Intent());
+		settle();
 		click(settings, R.id.but_exit);
 		assertFalse(user.isLogin());
 		follow(settings, MainActivity.class);

@@ -107,13 +107,13 @@ public class SettingTest extends AppTest {
 		shadowOf(set).receiveResult(pickAndCrop(set, 0xff33cc66), Activity.RESULT_CANCELED, null);
 		settle();
 		assertEquals(old, user("1").getString("img"));
-		assertTrue(server.store.rows("avatars").isEmpty());
+		assertTrue(server.store.rows("photos").stream().noneMatch(p -> p.optString("name").startsWith("avatar-")));
 
 		shadowOf(set).receiveResult(pickAndCrop(set, 0xff3366cc), Activity.RESULT_OK, new Intent());
 		until(() -> "修改头像成功！".equals(toast()));
 		String img = user("1").getString("img");
 		assertNotEquals(old, img);
-		assertTrue(server.store.rows("avatars").get(0).getInt("size") > 0);
+		assertTrue(img.endsWith(".jpg") && server.store.find("photos", "name", img.substring(img.lastIndexOf('/') + 1, img.length() - 4)) != null);
 
 		// the next 21011 gives the app the new picture
 		settings();

@@ -55,7 +55,7 @@ public class GestureTest extends AppTest {
 		draw(edit, 1, 2, 3, 6, 9);
 		assertEquals("手势密码设置成功", toast());
 		assertEquals("[1, 2, 3, 6, 9]", sp.getGesture());
-		follow(edit, MainActivity.class);
+		goesHome(edit);
 
 		// back in the settings: the screen goes off and on; one lock screen for all live screens
 		mc = manage();
@@ -89,14 +89,14 @@ public class GestureTest extends AppTest {
 		click(forgot, R.id.but_p_ok);
 		until(() -> "手势密码已关闭！".equals(toast()));
 		assertEquals("", sp.getGesture());
-		follow(forgot, MainActivity.class);
+		goesHome(forgot);
 		manage = manage().get();
 		click(manage, R.id.switch_btn);
 		edit = follow(manage, GestureEditActivity.class);
 		draw(edit, 3, 5, 7, 8, 9);
 		draw(edit, 3, 5, 7, 8, 9);
 		assertEquals("[3, 5, 7, 8, 9]", sp.getGesture());
-		follow(edit, MainActivity.class);
+		goesHome(edit);
 
 		manage = manage().get();
 		click(manage, R.id.switch_btn);
@@ -139,6 +139,12 @@ public class GestureTest extends AppTest {
 		assertFalse(p2pApp.getApp().getUser_2().isLogin());
 		assertEquals("", sp.getGesture());
 		follow(verify, LoginActivity.class);
+	}
+
+	/** The screen went to the main screen (singleTask: it is already open below). */
+	private static void goesHome(Activity a) {
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static ActivityController<GestureManageActivity> manage() {
