@@ -19,7 +19,6 @@ import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.data.CartData;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
-import com.sollenix.duobao.model.ui.ViewUtils;
 import com.sollenix.duobao.model.utils.DisplayImage;
 import com.sollenix.duobao.model.utils.StringUtils;
 import com.sollenix.duobao.view.Mess;
@@ -72,8 +71,6 @@ public class ProductListActivity extends P2pActivity {
 		shopping_cart_num=(TextView) findViewById(R.id.shopping_cart_num);
 		
 		mProductList.setMode(PullToRefreshBase.Mode.BOTH);
-		// Pull labels, and the empty view shown when a category or keyword has no products.
-		ViewUtils.setLoadingLable(this, mProductList);
 		PullToRefreshBase.OnRefreshListener2<GridView> mOnRefreshListener2 = new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override

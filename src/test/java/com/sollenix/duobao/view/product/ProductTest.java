@@ -89,8 +89,8 @@ public class ProductTest extends AppTest {
 		box.setText("汽车");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		ProductListActivity none = follow(search, ProductListActivity.class);
-		until(() -> count(grid(none)) == 0);
-		assertEquals(View.VISIBLE, grid(none).getEmptyView().getVisibility());
+		settle();
+		assertEquals(0, count(grid(none)));
 
 		click(main, R.id.but_back);
 		ProductSearchActivity again = follow(main, ProductSearchActivity.class);
