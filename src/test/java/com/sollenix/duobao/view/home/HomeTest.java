@@ -24,7 +24,6 @@ import com.sollenix.duobao.model.ui.webview.ProgressWebView;
 import com.sollenix.duobao.model.utils.SPManage;
 import com.sollenix.duobao.view.lists.ProjectInfoActivity;
 import com.sollenix.duobao.view.main.MainActivity;
-import com.sollenix.duobao.view.main.Tabs;
 import com.sollenix.duobao.view.p2pApp;
 import com.sollenix.duobao.view.setting.QuestionActivity;
 import com.sollenix.duobao.view.webview.BaseWebViewActivity;
@@ -47,7 +46,7 @@ public class HomeTest extends AppTest {
 
 	static View tab(MainActivity main, int button, int index) {
 		click(main, button);
-		return Tabs.page(main, index);
+		return tab(main, index);
 	}
 
 	public static GridView grid(View root, int id) {
@@ -79,7 +78,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void homeShowsSlidesHotTickerAndGridThatSortsPagesAndAddsToCart() throws Exception {
 		MainActivity main = main();
-		View home = Tabs.page(main, 0);
+		View home = tab(main, 0);
 		GridView products = grid(home, R.id.mPullToRefreshGridView);
 		GridView hot = grid(home, R.id.mHotGridView);
 		ViewFlipper ticker = (ViewFlipper) home.findViewById(R.id.flipper_text);
