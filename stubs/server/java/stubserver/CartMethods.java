@@ -145,6 +145,13 @@ public class CartMethods {
 		for (int i = 0; i < periods.size(); i++) {
 			records.put(Periods.buy(c.store, user, periods.get(i), nums.get(i), c.envelope.optString("platform", "android")));
 		}
+		// the friend who invited the buyer earns a commission: 1 福分 for each 元 of the order
+		JSONObject invite = c.store.find("invites", "friend", user.getString("uid"));
+		JSONObject inviter = invite == null ? null : c.store.find("users", "uid", invite.getString("uid"));
+		if (inviter != null && price > 0) {
+			inviter.put("score", inviter.optInt("score") + price);
+			c.store.ledger(inviter.getString("uid"), "佣金提成", "1", "福分", price);
+		}
 		return records;
 	}
 

@@ -32,6 +32,10 @@ public class HomeMethods {
 		for (String key : new String[] {"method", "title", "url", "sid", "android_url"}) {
 			out.put(key, out.optString(key));
 		}
+		JSONObject open = out.getString("method").equals("1") ? Periods.open(s, out.getString("sid")) : null;
+		if (open != null) {
+			out.put("sid", open.getString("id"));  // a product link opens the period on sale
+		}
 		if (out.getString("url").startsWith("/")) {
 			out.put("url", s.baseUrl + out.getString("url"));
 		}

@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * The server's state, in memory: named tables of JSON rows, seeded from the seed files of the
  * method groups (stubserver/seed-NAME.json on the class path: {"table":[rows...]}).
- * A string value "/img/x.png" in a seed becomes a picture URL of this server.
+ * A string value "/img/x.png" in a seed becomes a picture URL of this server; a seeded draw's
+ * revealAt below 0 is that many ms before the server started.
  */
 public class Store {
 	static final String[] SEEDS = {"home", "browse", "period", "account", "cart", "me", "prize", "setting"};
@@ -40,6 +41,12 @@ public class Store {
 				for (int i = 0; i < rows.length(); i++) {
 					rows(table).add(rows.getJSONObject(i));
 				}
+			}
+		}
+		for (JSONObject period : rows("periods")) {
+			if (period.optLong("revealAt") < 0) {
+				period.put("revealAt", System.currentTimeMillis() + period.getLong("revealAt"));
+				period.put("q_end_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(period.getLong("revealAt"))));
 			}
 		}
 	}

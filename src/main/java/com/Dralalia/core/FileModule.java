@@ -36,7 +36,7 @@ public class FileModule {
 		}
 		
 		// 初始化Storage_path
-		StoragePath_ = app.getStoragePath();
+		String StoragePath_ = app.getStoragePath();
 		File StoragePath = new File(StoragePath_);
 		if (!StoragePath.exists()) {
 			StoragePath.mkdirs();

@@ -41,10 +41,6 @@ public class StringUtils {
 		}
 	}
 
-	public static JSONArray parseJson2Array(String str) {
-		return parseString2Array(str);
-	}
-
 	/** 把JSON数组文本中的元素追加到arrBase后面 */
 	public static JSONArray putJson2Array(JSONArray arrBase, String str) {
 		if (arrBase == null) {

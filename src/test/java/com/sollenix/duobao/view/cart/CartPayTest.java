@@ -158,6 +158,39 @@ public class CartPayTest extends AppTest {
 		assertEquals(View.GONE, cart.findViewById(R.id.cart_totle).getVisibility());
 	}
 
+	/** Chooses a pay method and pays; a "red packet not used" question is answered "不使用". */
+	static void pay(InvestActivity pay, int method) {
+		((ListView) pay.findViewById(R.id.listView)).performItemClick(null, method, 0);
+		click(pay, R.id.but_ok);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if (ask != null && ask.isShowing() && ask.findViewById(R.id.left) != null) {
+			ask.findViewById(R.id.left).performClick();
+		}
+	}
+
+	@Test
+	public void pointsShortAndStandInPayUnpaidThenBalanceGivesTheInviterCommission() throws Exception {
+		login("2");  // invited by user 1; 300 points, balance 200
+		addToCart("106");  // 5 shares: 5元 = 500 points
+		View cart = openCart();
+		until(() -> rows(cart).size() == 1);
+		InvestActivity pay = openPay(cart);
+		pay(pay, 1);  // 福分
+		until(() -> toast() != null && toast().startsWith("福分不足"));
+		pay(pay, 2);  // WeChat through the BeeCloud stand-in: unpaid
+		until(() -> toast() != null && toast().startsWith("支付失败"));
+		assertEquals(200, user("2").getInt("money"));
+		assertEquals(300, user("2").getInt("score"));
+		assertEquals(0, server.store.find("periods", "id", "106").getInt("canyurenshu"));
+
+		pay(pay, 0);  // the balance
+		until(() -> pay.isFinishing());
+		assertEquals(195, user("2").getInt("money"));
+		assertEquals(1005, user("1").getInt("score"));
+		JSONObject commission = server.store.where("ledger", "uid", "1").get(0);
+		assertEquals("佣金提成 福分 5", commission.getString("content") + " " + commission.getString("pay") + " " + commission.getString("money"));
+	}
+
 	@Test
 	public void redPacketIsCheckedThenTakenOffThePrice() throws Exception {
 		login("1");

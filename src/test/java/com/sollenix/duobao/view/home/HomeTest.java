@@ -101,6 +101,9 @@ public class HomeTest extends AppTest {
 		assertEquals("1", text(main, R.id.shopping_cart_num));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.shopping_cart_num).getVisibility());
 
+		slides.getList().get(0).performClick();  // product 107, whose first period is drawn
+		ProjectInfoActivity product = follow(main, ProjectInfoActivity.class);
+		assertEquals("207", product.getTool().getContextJson().getString("id"));
 		slides.getList().get(1).performClick();
 		BaseWebViewActivity web = follow(main, BaseWebViewActivity.class);
 		assertEquals("新手指南", text(web, R.id.text_tit));

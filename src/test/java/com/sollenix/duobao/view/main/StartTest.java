@@ -1,13 +1,14 @@
 package com.sollenix.duobao.view.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 
 import com.Dralalia.tool.uiTool;
 import com.sollenix.duobao.AppTest;
@@ -29,6 +30,11 @@ public class StartTest extends AppTest {
 		assertTrue(welcome.isFinishing());
 		ViewPager pages = (ViewPager) boot.findViewById(R.id.slide_view);
 		assertEquals(2, pages.getAdapter().getCount());
+		pages.getChildAt(0).performClick();
+		assertEquals(1, pages.getCurrentItem());
+		pages.getChildAt(1).performClick();
+		follow(boot, MainActivity.class);
+		assertTrue(boot.isFinishing());
 
 		// a login saved the user; the app is started again
 		p2pApp.getApp().getUser_2().setUserData(new JSONObject("{\"uid\":\"7\",\"password\":\"p\",\"mobile\":\"13800000007\"}"));
@@ -58,5 +64,13 @@ public class StartTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals("清单", text(main.PagerAdapter_.getItem(3).getView(), R.id.text_tit));
+
+		// back twice leaves for the home screen
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出程序", toast());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 }

@@ -187,9 +187,11 @@ public class MeTest extends AppTest {
 		assertFalse(list(money).contains("签到"));
 	}
 
-	/** J28: from a period's records, another user's zone shows their name and the shares they bought. */
+	/** J28: from a period's records, another user's zone shows their name, the shares they bought and what they won. */
 	@Test
 	public void anotherUsersZoneShowsTheirShares() throws Exception {
+		server.store.drawSeconds = 0;
+		Periods.buy(server.store, user("2"), server.store.find("periods", "id", "106"), 5, "android");  // sold out: 小红 wins
 		Periods.buy(server.store, user("2"), server.store.find("periods", "id", "102"), 3, "android");
 		login("1");
 		String title = server.store.find("products", "sid", "102").getString("title");
@@ -201,6 +203,9 @@ public class MeTest extends AppTest {
 		ZoneActivity zone = follow(records, ZoneActivity.class);
 		until(() -> list(zone).contains(title));
 		assertEquals("小红", text(zone, R.id.but_nickname));
-		until(() -> "3".equals(text(zone, R.id.but_point)));
+		until(() -> "8".equals(text(zone, R.id.but_point)));
+		String won = server.store.find("products", "sid", "106").getString("title");
+		((android.widget.RadioButton) zone.findViewById(R.id.home_top_menu_2)).setChecked(true);
+		until(() -> list(zone).contains(won) && !list(zone).contains(title));
 	}
 }

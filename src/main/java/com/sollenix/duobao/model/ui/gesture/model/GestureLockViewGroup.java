@@ -32,11 +32,6 @@ public class GestureLockViewGroup extends RelativeLayout {
 	private int mFingerUpColor;
 	/** Circles per side. */
 	private int mCount;
-	/**
-	 * Allowed wrong tries (attribute tryTimes). The view is never told the answer (its callers
-	 * compare the codes themselves), so it has nothing to count them against.
-	 */
-	private int mTryTimes;
 
 	/** Ids (1-based) of the joined circles, in the order joined. */
 	private final List<Integer> mChoose = new ArrayList<Integer>();
@@ -59,7 +54,7 @@ public class GestureLockViewGroup extends RelativeLayout {
 		/** The finger lifted; arr holds the ids of the joined circles in order. */
 		void onGestureCode(List<Integer> arr);
 
-		/** The allowed number of wrong tries is used up. */
+		/** Part of the listener the screens implement; the view itself is never told the answer, so it does not call it. */
 		void onUnmatchedExceedBoundary();
 	}
 
@@ -74,7 +69,6 @@ public class GestureLockViewGroup extends RelativeLayout {
 		mFingerOnColor = a.getColor(R.styleable.GestureLockViewGroup_color_finger_on, 0xFF378FC9);
 		mFingerUpColor = a.getColor(R.styleable.GestureLockViewGroup_color_finger_up, 0xFFFF0000);
 		mCount = a.getInt(R.styleable.GestureLockViewGroup_count, 3);
-		mTryTimes = a.getInt(R.styleable.GestureLockViewGroup_tryTimes, 4);
 		a.recycle();
 
 		if (mCount < 1) {
