@@ -15,6 +15,7 @@ import com.sollenix.duobao.model.utils.SPManage;
 import com.sollenix.duobao.view.p2pApp;
 import com.sollenix.duobao.view.setting.AccountSettingActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -66,8 +67,9 @@ public class LoginTest extends AppTest {
 		assertEquals(1, user.getUserID());
 
 		// log out from the account settings: the next start restores nobody
+		JSONObject before = user.getUserData();
 		AccountSettingActivity settings = open(AccountSettingActivity.class, new Intent());
-		settle();
+		until(() -> user.getUserData() != before);  // its 21011 answer has come
 		click(settings, R.id.but_exit);
 		assertFalse(user.isLogin());
 		follow(settings, MainActivity.class);
