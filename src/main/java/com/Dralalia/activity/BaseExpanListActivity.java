@@ -1,10 +1,7 @@
 package com.Dralalia.activity;
 
-import android.annotation.TargetApi;
 import android.app.ExpandableListActivity;
 import android.os.Build;
-import android.os.Bundle;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.Dralalia.tool.uiTool;
@@ -16,32 +13,14 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 public class BaseExpanListActivity extends ExpandableListActivity {
 	uiTool tool_;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
 	public void setSystemBar(int res)
 	{
 		if (Build.VERSION.SDK_INT >= 19) {
-			setTranslucentStatus(true);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(res);
-	}
-
-	@TargetApi(19)
-	private void setTranslucentStatus(boolean on) {
-		Window win = getWindow();
-		WindowManager.LayoutParams winParams = win.getAttributes();
-		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-		if (on) {
-			winParams.flags |= bits;
-		} else {
-			winParams.flags &= ~bits;
-		}
-		win.setAttributes(winParams);
 	}
 
 	/**

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -53,13 +52,7 @@ public class CartPayTest extends AppTest {
 		new SPManage(p2pApp.getApp()).setGoRegToast(true);
 		main = open(MainActivity.class, new Intent());
 		main.changeViewItem(3);
-		ViewGroup pages = (ViewGroup) main.findViewById(R.id.vp_indexpager);
-		for (int i = 0; i < pages.getChildCount(); i++) {
-			if (pages.getChildAt(i).findViewById(R.id.cart_totle) != null) {
-				return pages.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no cart tab");
+		return tab(main, 3);
 	}
 
 	static List<View> rows(View cart) {
