@@ -1,22 +1,17 @@
 // Stand-in for the BeeCloud pay SDK (cn.beecloud.BCPay), which no Maven registry serves.
 // It is a billing stand-in: no pay service, WeChat or Alipay is reached, and every payment it is
 // asked for is answered UNPAID - a BCPayResult with result "FAIL" and an error message saying the
-// pay service is a stand-in - through the callback, on a background thread. It never answers
-// paid on its own; only a test may set sTestPaid to make it answer "SUCCESS".
+// pay service is a stand-in - through the callback, on a background thread.
 package cn.beecloud;
 
 import android.content.Context;
 
 import java.util.Map;
-import java.util.UUID;
 
 import cn.beecloud.async.BCCallback;
 import cn.beecloud.entity.BCPayResult;
 
 public class BCPay {
-    /** For tests only: when true, payments are answered "SUCCESS". Default false (unpaid). */
-    public static volatile boolean sTestPaid = false;
-
     static final int ERR_CODE_STAND_IN = -1;
     static final String ERR_MSG_STAND_IN = "支付服务是替身（pay service is a stand-in），未付款";
 
@@ -56,17 +51,10 @@ public class BCPay {
     }
 
     private static void answer(String channel, int billTotalFee, final BCCallback callback) {
-        final BCPayResult result;
-        if (sTestPaid) {
-            result = new BCPayResult(BCPayResult.RESULT_SUCCESS, 0, "OK",
-                    "test payment of " + billTotalFee + " fen via " + channel,
-                    UUID.randomUUID().toString());
-        } else {
-            result = new BCPayResult(BCPayResult.RESULT_FAIL, ERR_CODE_STAND_IN, ERR_MSG_STAND_IN,
-                    "no pay service behind the stand-in: " + channel + " bill of "
-                            + billTotalFee + " fen was not charged",
-                    null);
-        }
+        final BCPayResult result = new BCPayResult(BCPayResult.RESULT_FAIL, ERR_CODE_STAND_IN, ERR_MSG_STAND_IN,
+                "no pay service behind the stand-in: " + channel + " bill of "
+                        + billTotalFee + " fen was not charged",
+                null);
         if (callback == null) {
             return;
         }

@@ -115,6 +115,8 @@ public class CartPayTest extends AppTest {
 		assertEquals("11", text(done, R.id.cart_totle_price));
 		assertEquals(0, new CartData(p2pApp.getApp()).getCartData().length());
 		assertEquals(489, user("1").getInt("money"));
+		main.findViewById(R.id.but_my).performClick();  // the me tab, kept beside the cart, reloads
+		until(() -> "489.0 元".equals(text(tab(main, 4), R.id.but_use_money)));
 		JSONObject record = server.store.where("records", "uid", "1").get(0);
 		assertEquals("101", record.getString("periodid"));
 		assertEquals(11, record.getInt("gonumber"));
