@@ -4,30 +4,26 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-/** One request of the app: its method number, the decrypted envelope and its params. */
+/** One request of the app: the decrypted envelope and its params. */
 public class Call {
 	/** A file part (upfile_N) of the request. */
 	public static class Upload {
-		public final String name;
 		public final String fileName;
 		public final byte[] content;
 
-		public Upload(String name, String fileName, byte[] content) {
-			this.name = name;
+		public Upload(String fileName, byte[] content) {
 			this.fileName = fileName;
 			this.content = content;
 		}
 	}
 
-	public final int method;
 	public final JSONObject envelope;
 	/** The caller's params; {} when the app sent none. */
 	public final JSONObject param;
 	public final List<Upload> files;
 	public final Store store;
 
-	public Call(int method, JSONObject envelope, List<Upload> files, Store store) {
-		this.method = method;
+	public Call(JSONObject envelope, List<Upload> files, Store store) {
 		this.envelope = envelope;
 		this.param = envelope.optJSONObject("param") == null ? new JSONObject() : envelope.optJSONObject("param");
 		this.files = files;

@@ -38,7 +38,7 @@ public class MeMethods {
 				score += row.optDouble("money", 0);
 			}
 		}
-		JSONObject texts = c.store.rows("invite").isEmpty() ? new JSONObject() : c.store.rows("invite").get(0);
+		JSONObject texts = c.store.first("invite");
 		return new JSONObject()
 				.put("success_num", String.valueOf(c.store.where("invites", "uid", uid).size()))
 				.put("score", String.valueOf((long) score))
@@ -80,8 +80,9 @@ public class MeMethods {
 	}
 
 	static boolean signedToday(Store s, String uid) {
+		String today = today(s);
 		for (JSONObject row : s.where("signins", "uid", uid)) {
-			if (row.optString("day").equals(today(s))) {
+			if (row.optString("day").equals(today)) {
 				return true;
 			}
 		}

@@ -35,7 +35,7 @@ public class Multipart {
 			if (n.find()) {
 				Matcher f = FILENAME.matcher(headers);
 				if (f.find()) {
-					files.add(new Call.Upload(n.group(1), f.group(1), content));
+					files.add(new Call.Upload(f.group(1), content));
 				} else {
 					parts.put(n.group(1), content);
 				}

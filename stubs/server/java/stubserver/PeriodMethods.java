@@ -24,7 +24,7 @@ public class PeriodMethods {
 			}
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject p : c.store.where("periods", "sid", sid)) {
-				if (p.optString("q_uid").isEmpty() || Periods.view(c.store, p, "").getString("q_showtime").equals("Y")) {
+				if (!Periods.shown(p)) {
 					continue;
 				}
 				JSONObject product = Periods.product(c.store, p);
@@ -76,8 +76,9 @@ public class PeriodMethods {
 		JSONObject period = c.store.find("periods", "id", id);
 		if (period == null && c.store.find("products", "sid", id) != null) {
 			period = Periods.open(c.store, id);
-			if (period == null && !c.store.where("periods", "sid", id).isEmpty()) {
-				period = c.store.where("periods", "sid", id).get(0);
+			List<JSONObject> periods = c.store.where("periods", "sid", id);
+			if (period == null && !periods.isEmpty()) {
+				period = periods.get(0);
 			}
 		}
 		if (period == null) {

@@ -53,6 +53,17 @@ public class Periods {
 		return v;
 	}
 
+	/** The period's result is shown (drawn and the countdown over). */
+	static boolean shown(JSONObject period) {
+		return !period.optString("q_uid").isEmpty() && period.optLong("revealAt") <= System.currentTimeMillis();
+	}
+
+	/** Sets when the drawn period's result is shown, and the end time the app displays. */
+	static void reveal(JSONObject period, long revealAt) throws Exception {
+		period.put("revealAt", revealAt);
+		period.put("q_end_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(revealAt)));
+	}
+
 	/** The shares uid bought in the period. */
 	public static int shares(Store s, JSONObject period, String uid) {
 		int n = 0;
@@ -127,7 +138,6 @@ public class Periods {
 				winner = r;
 			}
 		}
-		long revealAt = System.currentTimeMillis() + s.drawSeconds * 1000L;
 		period.put("q_uid", winner.getString("uid"));
 		period.put("user", winner.getString("user"));
 		period.put("q_img", winner.optString("img"));
@@ -136,8 +146,7 @@ public class Periods {
 		period.put("q_content", content);
 		period.put("q_counttime", String.valueOf(sum));
 		period.put("shop_fmod", fmod);
-		period.put("revealAt", revealAt);
-		period.put("q_end_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(revealAt)));
+		reveal(period, System.currentTimeMillis() + s.drawSeconds * 1000L);
 		JSONObject next = new JSONObject();
 		next.put("sid", period.getString("sid"));
 		next.put("qishu", String.valueOf(period.getInt("qishu") + 1));

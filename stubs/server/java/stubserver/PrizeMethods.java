@@ -34,11 +34,16 @@ public class PrizeMethods {
 
 	/** All bask posts, newest first; of one product when _itemid (its sid) is given. */
 	static Object baskList(Call c) throws Exception {
-		List<JSONObject> rows = new ArrayList<>(c.store.rows("bask"));
-		java.util.Collections.reverse(rows);
 		String sid = c.str("_itemid");
+		List<JSONObject> rows;
+		if (sid.isEmpty()) {
+			rows = new ArrayList<>(c.store.rows("bask"));
+			java.util.Collections.reverse(rows);
+		} else {
+			rows = c.store.where("bask", "sd_sid", sid);
+		}
 		JSONArray out = new JSONArray();
-		for (JSONObject b : c.page(filter(rows, "sd_sid", sid), 10)) {
+		for (JSONObject b : c.page(rows, 10)) {
 			out.put(bask(c.store, b));
 		}
 		return out;
@@ -54,12 +59,12 @@ public class PrizeMethods {
 		}
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject p : periods.values()) {
-			boolean shown = shown(c.store, p);
+			boolean shown = Periods.shown(p);
 			if (type == 2 && shown || type == 3 && !shown) {
 				continue;
 			}
 			JSONObject v = Periods.view(c.store, p, uid);
-			v.put("gonumber", Periods.shares(c.store, p, uid));
+			v.put("gonumber", v.getInt("buyDatail"));
 			rows.add(v);
 		}
 		return Store.array(c.page(rows, 10));
@@ -71,7 +76,7 @@ public class PrizeMethods {
 		int type = c.integer("_type", 1);
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject p : c.store.where("periods", "q_uid", uid)) {
-			if (!shown(c.store, p)) {
+			if (!Periods.shown(p)) {
 				continue;
 			}
 			JSONObject prize = prize(c.store, p);
@@ -79,7 +84,7 @@ public class PrizeMethods {
 				continue;
 			}
 			JSONObject v = Periods.view(c.store, p, uid);
-			v.put("gonumber", Periods.shares(c.store, p, uid));
+			v.put("gonumber", v.getInt("buyDatail"));
 			v.put("code", p.getString("q_user_code"));
 			for (String key : new String[] {"go_id", "status", "company", "company_code"}) {
 				v.put(key, prize.get(key));
@@ -92,23 +97,20 @@ public class PrizeMethods {
 	/** A user's bask posts (_type 1), or the won periods not yet basked (_type 2). */
 	static Object userBasks(Call c) throws Exception {
 		String uid = c.str("_uid");
-		JSONArray out = new JSONArray();
 		if (c.integer("_type", 1) == 2) {
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject p : c.store.where("periods", "q_uid", uid)) {
-				if (shown(c.store, p) && c.store.find("bask", "sd_shopid", p.getString("id")) == null) {
+				if (Periods.shown(p) && c.store.find("bask", "sd_shopid", p.getString("id")) == null) {
 					JSONObject v = Periods.view(c.store, p, uid);
 					v.put("img", v.optString("thumb"));
 					rows.add(v);
 				}
 			}
-			for (JSONObject v : c.page(rows, 10)) {
-				out.put(v);
-			}
-		} else {
-			for (JSONObject b : c.page(c.store.where("bask", "sd_userid", uid), 10)) {
-				out.put(bask(c.store, b));
-			}
+			return Store.array(c.page(rows, 10));
+		}
+		JSONArray out = new JSONArray();
+		for (JSONObject b : c.page(c.store.where("bask", "sd_userid", uid), 10)) {
+			out.put(bask(c.store, b));
 		}
 		return out;
 	}
@@ -129,7 +131,7 @@ public class PrizeMethods {
 	static Object addBask(Call c) throws Exception {
 		JSONObject user = c.user();
 		JSONObject period = c.store.find("periods", "id", c.str("_itemid"));
-		if (period == null || !period.optString("q_uid").equals(user.getString("uid")) || !shown(c.store, period)) {
+		if (period == null || !period.optString("q_uid").equals(user.getString("uid")) || !Periods.shown(period)) {
 			throw new Refusal("只能为自己获得的商品晒单");
 		}
 		if (c.store.find("bask", "sd_shopid", period.getString("id")) != null) {
@@ -210,11 +212,6 @@ public class PrizeMethods {
 		return b;
 	}
 
-	/** The period's result is shown (drawn and the countdown over). */
-	static boolean shown(Store s, JSONObject period) {
-		return !period.optString("q_uid").isEmpty() && period.optLong("revealAt") <= System.currentTimeMillis();
-	}
-
 	/** The prize of a won period, shipped when first asked for. */
 	static JSONObject prize(Store s, JSONObject period) throws Exception {
 		JSONObject prize = s.find("prizes", "periodid", period.getString("id"));
@@ -224,18 +221,5 @@ public class PrizeMethods {
 			prize.put("company_code", "SF" + prize.getString("go_id"));
 		}
 		return prize;
-	}
-
-	static List<JSONObject> filter(List<JSONObject> rows, String key, String value) {
-		if (value.isEmpty()) {
-			return rows;
-		}
-		List<JSONObject> out = new ArrayList<>();
-		for (JSONObject r : rows) {
-			if (r.optString(key).equals(value)) {
-				out.add(r);
-			}
-		}
-		return out;
 	}
 }

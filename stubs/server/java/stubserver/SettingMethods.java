@@ -78,12 +78,12 @@ public class SettingMethods {
 	}
 
 	static Object about(Call c) throws Exception {
-		JSONObject about = c.store.rows("about").isEmpty() ? new JSONObject() : c.store.rows("about").get(0);
+		JSONObject about = c.store.first("about");
 		return new JSONObject().put("title", about.optString("title", "关于我们")).put("url", c.store.baseUrl + "/about-us");
 	}
 
 	static String aboutPage(String path, Store s) {
-		JSONObject about = s.rows("about").isEmpty() ? new JSONObject() : s.rows("about").get(0);
+		JSONObject about = s.first("about");
 		return "<html><head><meta charset=\"utf-8\"><title>" + about.optString("title") + "</title></head><body>"
 				+ about.optString("content") + "</body></html>";
 	}

@@ -20,7 +20,7 @@ import java.util.Map;
  * revealAt below 0 is that many ms before the server started.
  */
 public class Store {
-	static final String[] SEEDS = {"home", "browse", "period", "account", "cart", "me", "prize", "setting"};
+	static final String[] SEEDS = {"home", "browse", "account", "cart", "me", "prize", "setting"};
 	private final Map<String, List<JSONObject>> tables = new HashMap<>();
 	private long nextId = 1000;
 	public final String baseUrl;
@@ -45,8 +45,7 @@ public class Store {
 		}
 		for (JSONObject period : rows("periods")) {
 			if (period.optLong("revealAt") < 0) {
-				period.put("revealAt", System.currentTimeMillis() + period.getLong("revealAt"));
-				period.put("q_end_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(period.getLong("revealAt"))));
+				Periods.reveal(period, System.currentTimeMillis() + period.getLong("revealAt"));
 			}
 		}
 	}
@@ -90,6 +89,11 @@ public class Store {
 	public JSONObject ledger(String uid, String content, String type, String pay, Object money) throws Exception {
 		JSONObject row = new JSONObject().put("uid", uid).put("content", content).put("type", type).put("pay", pay).put("money", String.valueOf(money)).put("time", time());
 		return insert("ledger", "id", row);
+	}
+
+	/** The table's first row, or {} when it has none. */
+	public JSONObject first(String table) {
+		return rows(table).isEmpty() ? new JSONObject() : rows(table).get(0);
 	}
 
 	public long newId() {

@@ -1,12 +1,11 @@
 // Stand-in for the BeeCloud pay SDK (cn.beecloud.entity.BCPayResult), which no Maven registry
-// serves. A plain value holder for the answer of the stand-in BCPay: result ("SUCCESS" or
-// "FAIL"), error code, error message, detail info and bill id.
+// serves. A plain value holder for the answer of the stand-in BCPay: result ("FAIL": the
+// stand-in never pays), error code, error message, detail info and bill id.
 package cn.beecloud.entity;
 
 import cn.beecloud.async.BCResult;
 
 public class BCPayResult implements BCResult {
-    public static final String RESULT_SUCCESS = "SUCCESS";
     public static final String RESULT_FAIL = "FAIL";
 
     private final String mResult;

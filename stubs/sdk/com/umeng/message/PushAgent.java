@@ -1,6 +1,6 @@
 // Stand-in for the Umeng push SDK (com.umeng.message.PushAgent), which no Maven registry serves.
-// No push service is contacted: the agent keeps its state in memory (enabled, registered, a
-// registration id it makes itself, the aliases added and removed) and calls the register
+// No push service is contacted: the agent keeps its state in memory (a registration id it makes
+// itself when enabled, the aliases added and removed) and calls the register
 // callback directly.
 package com.umeng.message;
 
@@ -12,9 +12,6 @@ import java.util.UUID;
 
 public class PushAgent {
     private static PushAgent sInstance;
-    private static int sSoTimeoutSeconds;
-
-    private boolean mEnabled;
     private String mRegistrationId;
     /** alias type -> alias */
     private final Map<String, String> mAliases = new HashMap<String, String>();
@@ -29,9 +26,8 @@ public class PushAgent {
         return sInstance;
     }
 
-    /** Kept only as a number in memory; there is no connection that could time out. */
+    /** There is no connection that could time out. */
     public static void sendSoTimeout(Context context, int seconds) {
-        sSoTimeoutSeconds = seconds;
     }
 
     /** Nothing to report to a server. */
@@ -41,7 +37,6 @@ public class PushAgent {
     public void enable(IUmengRegisterCallback callback) {
         String id;
         synchronized (this) {
-            mEnabled = true;
             if (mRegistrationId == null) {
                 mRegistrationId = UUID.randomUUID().toString().replace("-", "");
             }
@@ -53,7 +48,7 @@ public class PushAgent {
     }
 
     public synchronized boolean isEnabled() {
-        return mEnabled;
+        return mRegistrationId != null;
     }
 
     public synchronized boolean isRegistered() {

@@ -8,14 +8,13 @@ import android.content.Context;
 public class UmengUpdateAgent {
     public static final int STATUS_NO_UPDATE = 1;
 
-    private static boolean sAutoPopup = true;
     private static UmengUpdateListener sListener;
 
     private UmengUpdateAgent() {
     }
 
+    /** No update is ever found, so there is nothing to pop up. */
     public static void setUpdateAutoPopup(boolean autoPopup) {
-        sAutoPopup = autoPopup;
     }
 
     public static void setUpdateListener(UmengUpdateListener listener) {

@@ -1,14 +1,11 @@
 // Stand-in for the Umeng share SDK (com.umeng.socialize.media.UMImage), which no Maven registry
-// serves. It only holds the bitmap to be shared.
+// serves. The picture of a share; nothing is sent, so it keeps nothing.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 public class UMImage {
-    private final Bitmap mBitmap;
-
     public UMImage(Context context, Bitmap bitmap) {
-        mBitmap = bitmap;
     }
 }

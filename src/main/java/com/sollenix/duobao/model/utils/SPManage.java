@@ -83,7 +83,7 @@ public class SPManage {
 	}
 
 	public JSONArray getCartData() {
-		return getArray("cart");
+		return StringUtils.parseString2Array(get("cart"));
 	}
 
 	public void setCartData(JSONArray arrData) {
@@ -91,18 +91,10 @@ public class SPManage {
 	}
 
 	public JSONArray getSearchRecordData() {
-		return getArray("search");
+		return StringUtils.parseString2Array(get("search"));
 	}
 
 	public void setSearchRecordData(JSONArray arrData) {
 		set("search", arrData.toString());
-	}
-
-	private JSONArray getArray(String key) {
-		try {
-			return new JSONArray(get(key));
-		} catch (Exception e) {
-			return new JSONArray();
-		}
 	}
 }

@@ -31,9 +31,7 @@ public abstract class BaseSwitchFragment extends P2pFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (getUserVisibleHint()) {
-			initData();
-		}
+		initData();
 	}
 
 	public Context getContext() {

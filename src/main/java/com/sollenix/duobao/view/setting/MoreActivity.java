@@ -1,6 +1,5 @@
 package com.sollenix.duobao.view.setting;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,17 +11,11 @@ import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
 import com.sollenix.duobao.view.Mess;
 import com.sollenix.duobao.view.P2pActivity;
-import com.sollenix.duobao.view.p2pApp;
 import com.sollenix.duobao.view.setting.share.ShareModel;
+import com.sollenix.duobao.view.user.UserCenterFragment;
 import com.sollenix.duobao.view.webview.BaseWebViewActivity;
-import com.meiqia.core.callback.OnInitCallback;
-import com.meiqia.meiqiasdk.uilimageloader.UILImageLoader;
-import com.meiqia.meiqiasdk.util.MQConfig;
-import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
-
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -52,7 +45,7 @@ public class MoreActivity extends P2pActivity implements View.OnClickListener {
 		}
 		else if (v.getId() == R.id.but_chat_online)// 在线客服
 		{
-			openMeiqia();
+			UserCenterFragment.openMeiqia(this);
 		}
 		else if (v.getId() == R.id.but_share_app)// 分享应用
 		{
@@ -98,30 +91,4 @@ public class MoreActivity extends P2pActivity implements View.OnClickListener {
 			}
 		}
 	};
-
-	/**
-	 * 开启美洽
-	 */
-	private void openMeiqia() {
-		MQConfig.init(this, "YOUR_MEIQIA_APP_KEY", new UILImageLoader(), new OnInitCallback() {
-			@Override
-			public void onSuccess(String clientId) {
-				HashMap<String, String> info = new HashMap<>();
-				if (p2pApp.getApp().getUser_2().isLogin()) {
-					info.put("name", p2pApp.getApp().getUser_2().getUserAccount());
-					try {info.put("avatar", p2pApp.getApp().getUser_2().getUserData().getString("img"));} catch (Exception e) {}
-					try {info.put("tel", p2pApp.getApp().getUser_2().getUserData().getString("mobile"));} catch (Exception e) {}
-				}
-				Intent intent = new MQIntentBuilder(MoreActivity.this)
-						.setClientInfo(info) // 设置顾客信息
-						.build();
-				startActivity(intent);
-			}
-
-			@Override
-			public void onFailure(int code, String message) {
-				Mess.show("在线客服初始化失败，请确保您的网络畅通！");
-			}
-		});
-	}
 }

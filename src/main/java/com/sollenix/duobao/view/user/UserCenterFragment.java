@@ -1,5 +1,6 @@
 package com.sollenix.duobao.view.user;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -242,8 +243,8 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 	/**
 	 * 开启美洽
 	 */
-	private void openMeiqia(){
-		MQConfig.init(getContext(), "YOUR_MEIQIA_APP_KEY", new UILImageLoader(), new OnInitCallback() {
+	public static void openMeiqia(final Activity act){
+		MQConfig.init(act, "YOUR_MEIQIA_APP_KEY", new UILImageLoader(), new OnInitCallback() {
 			@Override
 			public void onSuccess(String clientId) {
 				HashMap<String, String> info = new HashMap<>();
@@ -253,10 +254,10 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 					try{info.put("tel", p2pApp.getApp().getUser_2().getUserData().getString("mobile"));}catch (Exception e){}
 				}
 
-				Intent intent = new MQIntentBuilder(getActivity())
+				Intent intent = new MQIntentBuilder(act)
 						.setClientInfo(info) // 设置顾客信息
 						.build();
-				startActivity(intent);
+				act.startActivity(intent);
 			}
 
 			@Override
@@ -316,7 +317,7 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 		}
 		else if(v.getId() == R.id.nine_8)//在线客服
 		{
-			openMeiqia();
+			openMeiqia(getActivity());
 		}
 		else if(v.getId() == R.id.nine_9)//账户设置
 		{

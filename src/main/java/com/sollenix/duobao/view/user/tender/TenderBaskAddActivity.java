@@ -56,6 +56,8 @@ public class TenderBaskAddActivity extends P2pActivity {
 
 	private JSONObject data_;
 	private ArrayList<File> fileList = new ArrayList<File>();
+	/** 已选图片的缩略图，与 fileList 一一对应，选图时解码一次 */
+	private ArrayList<Bitmap> thumbList = new ArrayList<Bitmap>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +157,9 @@ public class TenderBaskAddActivity extends P2pActivity {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
 			fileList.add(file);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = 4;
+			thumbList.add(BitmapFactory.decodeFile(file.getPath(), options));
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -265,9 +270,7 @@ public class TenderBaskAddActivity extends P2pActivity {
 			}
 			ImageView item_grida_image = (ImageView) convertView.findViewById(R.id.item_grida_image);
 			if (position < fileList.size()) {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = 4;
-				item_grida_image.setImageBitmap(BitmapFactory.decodeFile(fileList.get(position).getPath(), options));
+				item_grida_image.setImageBitmap(thumbList.get(position));
 			} else {
 				item_grida_image.setImageResource(R.drawable.icon_addpic_unfocused);
 			}
