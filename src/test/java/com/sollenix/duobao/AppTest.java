@@ -7,8 +7,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sollenix.duobao.model.utils.SPManage;
+import com.sollenix.duobao.view.main.MainActivity;
+import com.sollenix.duobao.view.main.WelComeActivity;
+import com.sollenix.duobao.view.p2pApp;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubserver.AccountMethods;
 import stubserver.StubServer;
 
 /** Base of the app's tests: a fresh replacement server on this machine, and helpers to drive screens. */
@@ -36,6 +47,18 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** The user as the server holds it. */
+	protected JSONObject user(String uid) {
+		return server.store.find("users", "uid", uid);
+	}
+
+	/** Logs the user in (the app holds the server's view of the user, as after a login); answers the user. */
+	protected JSONObject login(String uid) throws Exception {
+		JSONObject user = user(uid);
+		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(user));
+		return user;
 	}
 
 	/** Runs the main looper until cond holds (server answers come from other threads). */
@@ -86,8 +109,24 @@ public abstract class AppTest {
 		return open(expected, next);
 	}
 
+	/** The main screen, the go-register dialog of the first start already seen. */
+	protected static MainActivity openMain() {
+		new SPManage(p2pApp.getApp()).setGoRegToast(true);
+		return open(MainActivity.class, new Intent());
+	}
+
+	/** The app is started again from its launcher screen, up to the main screen. */
+	protected static void relaunch() {
+		WelComeActivity welcome = open(WelComeActivity.class, new Intent());
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(welcome).peekNextStartedActivity() != null;
+		});
+		follow(welcome, MainActivity.class);
+	}
+
 	/** The view of tab i (0 home .. 4 me) of the main screen. */
-	protected static View tab(com.sollenix.duobao.view.main.MainActivity main, int i) {
+	protected static View tab(MainActivity main, int i) {
 		try {
 			java.lang.reflect.Field f = main.getClass().getDeclaredField("PagerAdapter_");
 			f.setAccessible(true);
@@ -110,6 +149,10 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
 	protected static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
@@ -130,5 +173,17 @@ public abstract class AppTest {
 			}
 		}
 		return out.toString();
+	}
+
+	/** The texts of a list screen's pull-to-refresh list. */
+	protected static String list(Activity a) {
+		return texts(a.findViewById(R.id.ScrollView_pull));
+	}
+
+	/** Taps the given data row (counted after the headers) of a list screen's pull-to-refresh list. */
+	protected static void clickRow(Activity a, int row) {
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.ScrollView_pull)).getRefreshableView();
+		int pos = lv.getHeaderViewsCount() + row;
+		lv.performItemClick(lv.getChildAt(pos), pos, 0);
 	}
 }

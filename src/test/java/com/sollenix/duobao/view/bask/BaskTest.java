@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
-import com.sollenix.duobao.view.p2pApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import stubserver.AccountMethods;
 import stubserver.Periods;
 
 public class BaskTest extends AppTest {
@@ -26,17 +22,15 @@ public class BaskTest extends AppTest {
 		// user 1 won product 102's period and posted about it
 		server.store.drawSeconds = 0;
 		JSONObject period = server.store.find("periods", "id", "102");
-		Periods.buy(server.store, server.store.find("users", "uid", "1"), period, 10, "android");
+		Periods.buy(server.store, user("1"), period, 10, "android");
 		server.store.insert("bask", "sd_id", new JSONObject().put("sd_shopid", "102").put("sd_sid", "102").put("sd_userid", "1")
 				.put("sd_title", "耳机到手").put("sd_content", "音质不错").put("sd_time", server.store.time())
 				.put("sd_photolist", new JSONArray().put(server.store.img("a")).put(server.store.img("b"))).put("sd_ping", 0));
-		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(server.store.find("users", "uid", "2")));
+		login("2");
 
 		BaskActivity all = open(BaskActivity.class, new Intent());
-		until(() -> texts(all.findViewById(R.id.ScrollView_pull)).contains("耳机到手"));
-		ListView lv = ((PullToRefreshListView) all.findViewById(R.id.ScrollView_pull)).getRefreshableView();
-		int pos = lv.getHeaderViewsCount();
-		lv.performItemClick(lv.getChildAt(pos), pos, 0);
+		until(() -> list(all).contains("耳机到手"));
+		clickRow(all, 0);
 		BaskInfoActivity info = follow(all, BaskInfoActivity.class);
 		String code = period.getString("q_user_code");
 		until(() -> text(info, R.id.but_winner_code).contains(code));
@@ -46,7 +40,7 @@ public class BaskTest extends AppTest {
 
 		click(info, R.id.bask_talk_btn);
 		assertEquals("评论内容不得为空！", toast());
-		((EditText) info.findViewById(R.id.bask_talk)).setText("恭喜恭喜");
+		type(info, R.id.bask_talk, "恭喜恭喜");
 		click(info, R.id.bask_talk_btn);
 		until(() -> "添加评论成功".equals(toast()) && texts(info.findViewById(R.id.mListView2)).contains("恭喜恭喜"));
 		assertTrue(texts(info.findViewById(R.id.mListView2)).contains("小红"));

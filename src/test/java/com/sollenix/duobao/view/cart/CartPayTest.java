@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import com.sollenix.duobao.Configs;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.data.CartData;
 import com.sollenix.duobao.model.ui.dialog.SelectView;
-import com.sollenix.duobao.model.utils.SPManage;
 import com.sollenix.duobao.view.lists.InvestActivity;
 import com.sollenix.duobao.view.lists.InvestSuccessActivity;
 import com.sollenix.duobao.view.main.MainActivity;
@@ -28,19 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.AccountMethods;
 import stubserver.Periods;
 
 public class CartPayTest extends AppTest {
 	MainActivity main;
-
-	JSONObject user(String uid) {
-		return server.store.find("users", "uid", uid);
-	}
-
-	void login(String uid) throws Exception {
-		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(user(uid)));
-	}
 
 	/** Adds the period as the product screens do, from the period object the server gives. */
 	void addToCart(String periodId) throws Exception {
@@ -49,8 +38,7 @@ public class CartPayTest extends AppTest {
 
 	/** The cart tab of the main screen. */
 	View openCart() {
-		new SPManage(p2pApp.getApp()).setGoRegToast(true);
-		main = open(MainActivity.class, new Intent());
+		main = openMain();
 		main.changeViewItem(3);
 		return tab(main, 3);
 	}

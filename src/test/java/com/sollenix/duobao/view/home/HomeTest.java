@@ -21,10 +21,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.model.ui.webview.ProgressWebView;
-import com.sollenix.duobao.model.utils.SPManage;
 import com.sollenix.duobao.view.lists.ProjectInfoActivity;
 import com.sollenix.duobao.view.main.MainActivity;
-import com.sollenix.duobao.view.p2pApp;
 import com.sollenix.duobao.view.setting.QuestionActivity;
 import com.sollenix.duobao.view.webview.BaseWebViewActivity;
 
@@ -38,11 +36,6 @@ import stubserver.Periods;
 
 /** The main tabs of browsing: home (J3), latest draws (J7), found (J8), and the FAQ (J9). */
 public class HomeTest extends AppTest {
-
-	public static MainActivity main() {
-		new SPManage(p2pApp.getApp()).setGoRegToast(true);
-		return open(MainActivity.class, new Intent());
-	}
 
 	static View tab(MainActivity main, int button, int index) {
 		click(main, button);
@@ -77,7 +70,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void homeShowsSlidesHotTickerAndGridThatSortsPagesAndAddsToCart() throws Exception {
-		MainActivity main = main();
+		MainActivity main = openMain();
 		View home = tab(main, 0);
 		GridView products = grid(home, R.id.mPullToRefreshGridView);
 		GridView hot = grid(home, R.id.mHotGridView);
@@ -113,7 +106,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void latestDrawsCountDownThenShowTheWinner() throws Exception {
-		MainActivity main = main();
+		MainActivity main = openMain();
 		View list = tab(main, R.id.but_list, 1);
 		GridView draws = grid(list, R.id.mPullToRefreshGridView);
 		until(() -> count(draws) == 3);
@@ -121,7 +114,7 @@ public class HomeTest extends AppTest {
 		// the last share of 电饭煲 is sold; a pull-down shows its draw counting down
 		server.store.drawSeconds = 3;
 		synchronized (server.store) {
-			Periods.buy(server.store, server.store.find("users", "uid", "1"), server.store.find("periods", "id", "106"), 5, "android");
+			Periods.buy(server.store, user("1"), server.store.find("periods", "id", "106"), 5, "android");
 		}
 		pull(list.findViewById(R.id.mPullToRefreshGridView), false);
 		until(() -> count(draws) == 4);
@@ -146,7 +139,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void foundListPagesOnAndOpensItsLinks() throws Exception {
-		MainActivity main = main();
+		MainActivity main = openMain();
 		View found = tab(main, R.id.but_found, 2);
 		ListView news = (ListView) found.findViewById(R.id.mListView);
 		until(() -> count(news) == 4);
@@ -170,7 +163,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void faqOpensAnswers() throws Exception {
-		MainActivity main = main();
+		MainActivity main = openMain();
 		click(main, R.id.menu_question);
 		QuestionActivity faq = follow(main, QuestionActivity.class);
 		assertEquals("常见问题", text(faq, R.id.text_tit));

@@ -18,10 +18,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.data.CartData;
-import com.sollenix.duobao.model.utils.SPManage;
 import com.sollenix.duobao.view.main.LoginActivity;
 import com.sollenix.duobao.view.main.MainActivity;
-import com.sollenix.duobao.view.p2pApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,17 +29,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.AccountMethods;
 import stubserver.Periods;
 
 public class ProjectInfoTest extends AppTest {
 
-	private void login(String uid) throws Exception {
-		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(server.store.find("users", "uid", uid)));
-	}
-
 	private void buy(String uid, String periodId, int num) throws Exception {
-		Periods.buy(server.store, server.store.find("users", "uid", uid), server.store.find("periods", "id", periodId), num, "android");
+		Periods.buy(server.store, user(uid), server.store.find("periods", "id", periodId), num, "android");
 	}
 
 	/** The period screen opened as a list row opens it (with the row's period JSON), once the server has answered. */
@@ -196,8 +189,7 @@ public class ProjectInfoTest extends AppTest {
 		click(pia, R.id.but_add);
 		assertEquals("商品已在清单", toast());
 
-		new SPManage(p2pApp.getApp()).setGoRegToast(true);
-		MainActivity main = open(MainActivity.class, new Intent());
+		MainActivity main = openMain();
 		main.onNewIntent(toCart);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_indexpager)).getCurrentItem());

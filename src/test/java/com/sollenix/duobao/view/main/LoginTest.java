@@ -2,11 +2,8 @@ package com.sollenix.duobao.view.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
@@ -18,19 +15,7 @@ import com.sollenix.duobao.view.setting.AccountSettingActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
-
 public class LoginTest extends AppTest {
-
-	/** The app is started again from its launcher screen, up to the main screen. */
-	static void relaunch() {
-		WelComeActivity welcome = open(WelComeActivity.class, new Intent());
-		until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return shadowOf(welcome).peekNextStartedActivity() != null;
-		});
-		follow(welcome, MainActivity.class);
-	}
 
 	/** J22: an empty and a wrong password are refused, a login is restored on the next start, logging out ends it. */
 	@Test
@@ -45,16 +30,16 @@ public class LoginTest extends AppTest {
 		click(reg, R.id.text_right);
 		LoginActivity login = follow(reg, LoginActivity.class);
 
-		((EditText) login.findViewById(R.id.edit_p_phone)).setText("13800000001");
+		type(login, R.id.edit_p_phone, "13800000001");
 		click(login, R.id.but_p_ok);
 		assertEquals("密码不得为空", toast());
-		((EditText) login.findViewById(R.id.edit_p_pass)).setText("000000");
+		type(login, R.id.edit_p_pass, "000000");
 		click(login, R.id.but_p_ok);
 		until(() -> "密码错误".equals(toast()));
 		UserInfo user = p2pApp.getApp().getUser_2();
 		assertFalse(user.isLogin());
 
-		((EditText) login.findViewById(R.id.edit_p_pass)).setText("123456");
+		type(login, R.id.edit_p_pass, "123456");
 		click(login, R.id.but_p_ok);
 		until(user::isLogin);
 		follow(login, MainActivity.class);

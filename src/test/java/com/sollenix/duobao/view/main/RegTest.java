@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.Dralalia.tool.MD5;
 import com.sollenix.duobao.AppTest;
@@ -19,10 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.AccountMethods;
 
 public class RegTest extends AppTest {
-
-	static void type(RegActivity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	/** J21: the go-register dialog of the first start leads to a registration that logs the new user in. */
 	@Test

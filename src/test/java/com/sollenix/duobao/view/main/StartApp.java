@@ -69,7 +69,7 @@ public class StartApp extends AppTest {
 			main.findViewById(tabs[i]).performClick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			settle();
-			show(main, "tab " + names[i], main.PagerAdapter_.getItem(i).getView());
+			show(main, "tab " + names[i], tab(main, i));
 		}
 	}
 

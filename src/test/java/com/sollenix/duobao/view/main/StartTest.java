@@ -19,8 +19,6 @@ import com.sollenix.duobao.view.p2pApp;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
-
 public class StartTest extends AppTest {
 
 	@Test
@@ -40,30 +38,24 @@ public class StartTest extends AppTest {
 		p2pApp.getApp().getUser_2().setUserData(new JSONObject("{\"uid\":\"7\",\"password\":\"p\",\"mobile\":\"13800000007\"}"));
 		new SPManage(p2pApp.getApp()).setLastUserPwd("p");
 		p2pApp.getApp().getUser_2().init();
-		WelComeActivity again = open(WelComeActivity.class, new Intent());
-		until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return shadowOf(again).peekNextStartedActivity() != null;
-		});
-		follow(again, MainActivity.class);
+		relaunch();
 		assertEquals(7, p2pApp.getApp().getUser_2().getUserID());
 	}
 
 	@Test
 	public void tabsSwitchAndItemThreeOpensCart() throws Exception {
-		new SPManage(p2pApp.getApp()).setGoRegToast(true);
-		MainActivity main = open(MainActivity.class, new Intent());
+		MainActivity main = openMain();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_indexpager);
 		click(main, R.id.but_found);
 		assertEquals(2, pager.getCurrentItem());
 		click(main, R.id.but_my);
 		assertEquals(4, pager.getCurrentItem());
-		assertEquals("请先登录", text(main.PagerAdapter_.getItem(4).getView(), R.id.text_tit));
+		assertEquals("请先登录", text(tab(main, 4), R.id.text_tit));
 
 		main.onNewIntent(new Intent(main, MainActivity.class).putExtra(uiTool.sJsonIntent, "{\"item\":3}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, pager.getCurrentItem());
-		assertEquals("清单", text(main.PagerAdapter_.getItem(3).getView(), R.id.text_tit));
+		assertEquals("清单", text(tab(main, 3), R.id.text_tit));
 
 		// back twice leaves for the home screen
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

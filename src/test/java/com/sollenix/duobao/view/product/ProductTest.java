@@ -35,7 +35,7 @@ public class ProductTest extends AppTest {
 
 	@Test
 	public void categoriesOpenTheirProducts() throws Exception {
-		MainActivity main = HomeTest.main();
+		MainActivity main = openMain();
 		click(main, R.id.menu_all);
 		ProductMenuListActivity menu = follow(main, ProductMenuListActivity.class);
 		ListView cats = (ListView) menu.findViewById(R.id.mListView);
@@ -52,7 +52,7 @@ public class ProductTest extends AppTest {
 
 	@Test
 	public void productListSortsPagesAndFillsTheCart() throws Exception {
-		MainActivity main = HomeTest.main();
+		MainActivity main = openMain();
 		click(main, R.id.home_hot_all);
 		ProductListActivity list = follow(main, ProductListActivity.class);
 		assertEquals("全部商品", text(list, R.id.text_tit));
@@ -71,7 +71,7 @@ public class ProductTest extends AppTest {
 
 	@Test
 	public void searchKeepsItsHistory() throws Exception {
-		MainActivity main = HomeTest.main();
+		MainActivity main = openMain();
 		click(main, R.id.but_back);
 		ProductSearchActivity search = follow(main, ProductSearchActivity.class);
 		assertEquals("暂无搜索记录", text(search, R.id.search_title));

@@ -14,10 +14,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.Dralalia.tool.uiTool;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,7 +23,6 @@ import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.model.ui.UISwitchButton;
-import com.sollenix.duobao.model.utils.SPManage;
 import com.sollenix.duobao.view.main.MainActivity;
 import com.sollenix.duobao.view.p2pApp;
 import com.sollenix.duobao.view.webview.BaseWebViewActivity;
@@ -42,23 +39,16 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-import stubserver.AccountMethods;
-
 public class SettingTest extends AppTest {
-
-	JSONObject user(String uid) {
-		return server.store.find("users", "uid", uid);
-	}
 
 	MainActivity main;
 
 	/** A view of the me tab, logged in as uid when given. */
 	View me(String uid) throws Exception {
 		if (uid != null) {
-			p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(user(uid)));
+			login(uid);
 		}
-		new SPManage(p2pApp.getApp()).setGoRegToast(true);
-		main = open(MainActivity.class, new Intent());
+		main = openMain();
 		click(main, R.id.but_my);
 		return (View) main.findViewById(R.id.activity_login_content).getParent();
 	}
@@ -120,21 +110,17 @@ public class SettingTest extends AppTest {
 		until(() -> img.equals(p2pApp.getApp().getUser_2().getUserData().optString("img")));
 	}
 
-	static String list(Activity a) {
-		return texts(a.findViewById(R.id.ScrollView_pull));
-	}
-
 	/** Fills the add/edit screen; picks the province at index province in the picker. */
 	static void fill(Activity a, String name, String phone, int province, String place) {
-		((EditText) a.findViewById(R.id.edit_username)).setText(name);
-		((EditText) a.findViewById(R.id.edit_phone)).setText(phone);
+		type(a, R.id.edit_username, name);
+		type(a, R.id.edit_phone, phone);
 		click(a, R.id.edit_city);
 		ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		ListView provinces = (ListView) ((ViewGroup) root.getChildAt(1)).getChildAt(0);
 		provinces.performItemClick(null, province, 0);
 		ViewGroup bar = (ViewGroup) root.getChildAt(0);
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
-		((EditText) a.findViewById(R.id.edit_place)).setText(place);
+		type(a, R.id.edit_place, place);
 	}
 
 	/** J29: two addresses added, one with an empty name refused, one edited and made default. */
@@ -171,7 +157,7 @@ public class SettingTest extends AppTest {
 		rows.performItemClick(rows.getChildAt(pos), pos, 0);
 		AddressEditActivity edit = follow(list, AddressEditActivity.class);
 		assertEquals("广东省-广州市-天河区", text(edit, R.id.edit_city));
-		((EditText) edit.findViewById(R.id.edit_place)).setText("天河路9号");
+		type(edit, R.id.edit_place, "天河路9号");
 		((UISwitchButton) edit.findViewById(R.id.switch_btn)).setChecked(true);
 		click(edit, R.id.but_p_ok);
 		until(edit::isFinishing);

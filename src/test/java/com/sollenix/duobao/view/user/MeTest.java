@@ -12,18 +12,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.Dralalia.tool.uiTool;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
-import com.sollenix.duobao.model.utils.SPManage;
 import com.sollenix.duobao.view.lists.ProjectInfoRecordActivity;
 import com.sollenix.duobao.view.main.MainActivity;
 import com.sollenix.duobao.view.main.RegActivity;
@@ -43,29 +40,18 @@ import com.sollenix.duobao.view.user.tender.TenderBaskActivity;
 import com.sollenix.duobao.view.user.tender.TenderGetActivity;
 import com.sollenix.duobao.view.user.tender.TenderRecordActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
-import stubserver.AccountMethods;
 import stubserver.Periods;
 
 public class MeTest extends AppTest {
-
-	JSONObject user(String uid) {
-		return server.store.find("users", "uid", uid);
-	}
-
-	void login(String uid) throws Exception {
-		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(user(uid)));
-	}
 
 	MainActivity main;
 
 	/** Switches to a tab; answers the view of the me tab (the parent of its login form). */
 	View tab(int button) {
-		new SPManage(p2pApp.getApp()).setGoRegToast(true);
 		if (main == null) {
-			main = open(MainActivity.class, new Intent());
+			main = openMain();
 		}
 		click(main, button);
 		View login = main.findViewById(R.id.activity_login_content);
@@ -77,10 +63,6 @@ public class MeTest extends AppTest {
 		v.performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
-	}
-
-	static String list(Activity a) {
-		return texts(a.findViewById(R.id.ScrollView_pull));
 	}
 
 	/** J24: logged out the tab offers login and register; logged in it shows the user from 21011 and opens its screens. */
@@ -196,10 +178,8 @@ public class MeTest extends AppTest {
 		login("1");
 		String title = server.store.find("products", "sid", "102").getString("title");
 		ProjectInfoRecordActivity records = open(ProjectInfoRecordActivity.class, new Intent().putExtra(uiTool.sJsonIntent, "{\"id\":\"102\"}"));
-		ListView rows = ((PullToRefreshListView) records.findViewById(R.id.ScrollView_pull)).getRefreshableView();
 		until(() -> list(records).contains("小红"));
-		int pos = rows.getHeaderViewsCount();
-		rows.performItemClick(rows.getChildAt(pos), pos, 0);
+		clickRow(records, 0);
 		ZoneActivity zone = follow(records, ZoneActivity.class);
 		until(() -> list(zone).contains(title));
 		assertEquals("小红", text(zone, R.id.but_nickname));

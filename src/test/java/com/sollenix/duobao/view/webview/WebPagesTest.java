@@ -13,13 +13,11 @@ import com.sollenix.duobao.R;
 import com.sollenix.duobao.view.lists.ProjectInfoMoreActivity;
 import com.sollenix.duobao.view.main.LoginActivity;
 import com.sollenix.duobao.view.main.RegProtocolActivity;
-import com.sollenix.duobao.view.p2pApp;
 import com.sollenix.duobao.view.user.rotary.RotaryActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubserver.AccountMethods;
 import stubserver.Periods;
 
 /** The web pages (J10): a product's description, the lucky wheel, the registration agreement. */
@@ -42,7 +40,7 @@ public class WebPagesTest extends AppTest {
 		assertTrue(guest.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
-		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(server.store.find("users", "uid", "1")));
+		login("1");
 		RotaryActivity wheel = open(RotaryActivity.class, new Intent());
 		assertEquals("幸运转盘", text(wheel, R.id.text_tit));
 		assertEquals(server.getBaseUrl() + "/index.php/zhuanpan/zhuanpan/init/url/1", web(wheel).getLastLoadedUrl());

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
@@ -33,8 +32,7 @@ public class GestureTest extends AppTest {
 
 	@Before
 	public void logIn() throws Exception {
-		p2pApp.getApp().getUser_2().setUserData(
-				stubserver.AccountMethods.view(server.store.find("users", "uid", "1")));
+		login("1");
 		sp = new SPManage(p2pApp.getApp());
 	}
 
@@ -84,8 +82,8 @@ public class GestureTest extends AppTest {
 
 		click(manage, R.id.user_menu_item_3);
 		GestureForgotActivity forgot = follow(manage, GestureForgotActivity.class);
-		((EditText) forgot.findViewById(R.id.edit_p_phone)).setText("13800000001");
-		((EditText) forgot.findViewById(R.id.edit_p_pass)).setText("123456");
+		type(forgot, R.id.edit_p_phone, "13800000001");
+		type(forgot, R.id.edit_p_pass, "123456");
 		click(forgot, R.id.but_p_ok);
 		until(() -> "手势密码已关闭！".equals(toast()));
 		assertEquals("", sp.getGesture());
@@ -123,8 +121,8 @@ public class GestureTest extends AppTest {
 
 		click(verify, R.id.gesture_bottom_left);
 		GestureForgotActivity forgot = follow(verify, GestureForgotActivity.class);
-		((EditText) forgot.findViewById(R.id.edit_p_phone)).setText("13800000001");
-		((EditText) forgot.findViewById(R.id.edit_p_pass)).setText("000000");
+		type(forgot, R.id.edit_p_phone, "13800000001");
+		type(forgot, R.id.edit_p_pass, "000000");
 		click(forgot, R.id.but_p_ok);
 		until(() -> "密码错误".equals(toast()));
 		assertEquals("[1, 2, 3, 6, 9]", sp.getGesture());

@@ -11,7 +11,6 @@ import com.Dralalia.tool.uiTool;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
-import com.sollenix.duobao.view.p2pApp;
 import com.sollenix.duobao.view.webview.BaseWebViewActivity;
 
 import org.json.JSONObject;
@@ -19,13 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-import stubserver.AccountMethods;
-
 public class AccountMoneyTest extends AppTest {
-
-	JSONObject user(String uid) {
-		return server.store.find("users", "uid", uid);
-	}
 
 	/** The rows a list screen shows, a line each. */
 	static String shown(Activity a) {
@@ -41,7 +34,7 @@ public class AccountMoneyTest extends AppTest {
 
 	@Test
 	public void rechargeThroughTheStandInStaysUnpaid() throws Exception {
-		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(user("1")));
+		login("1");
 		RechargeActivity recharge = open(RechargeActivity.class, new Intent());
 		ListView methods = (ListView) recharge.findViewById(R.id.listView);
 		until(() -> methods.getAdapter() != null && methods.getAdapter().getCount() == 3);
@@ -69,7 +62,7 @@ public class AccountMoneyTest extends AppTest {
 
 	@Test
 	public void ledgersAndRedPacketsShowTheCallersRows() throws Exception {
-		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(user("1")));
+		login("1");
 		server.store.ledger("1", "充值", "1", "账户", 100);
 		server.store.ledger("1", "参与夺宝", "-1", "账户", 11);
 		server.store.ledger("1", "签到", "1", "福分", 10);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.Dralalia.tool.MD5;
 import com.sollenix.duobao.AppTest;
@@ -21,16 +20,6 @@ import stubserver.AccountMethods;
 
 /** J23: each safety screen changes what it says, as the server then holds it. */
 public class SafeTest extends AppTest {
-
-	JSONObject logIn(String uid) throws Exception {
-		JSONObject user = server.store.find("users", "uid", uid);
-		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(user));
-		return user;
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	/** Asks for the code, waits for the server to keep it, types it and confirms; the screen closes. */
 	String sendAndConfirm(Activity a, String account, String type) {
@@ -51,12 +40,12 @@ public class SafeTest extends AppTest {
 		type(a, R.id.edit_p_pass, "newpass");
 		type(a, R.id.edit_p_pass1, "newpass");
 		assertEquals("密码重设成功！", sendAndConfirm(a, "13800000002", "1003"));
-		assertEquals(MD5.md5("newpass"), server.store.find("users", "uid", "2").getString("password"));
+		assertEquals(MD5.md5("newpass"), user("2").getString("password"));
 	}
 
 	@Test
 	public void passwordChangeKeepsTheNewPassword() throws Exception {
-		JSONObject user = logIn("1");
+		JSONObject user = login("1");
 		ChangePwdActivity a = open(ChangePwdActivity.class, new Intent());
 		type(a, R.id.edit_old_pass, "123456");
 		type(a, R.id.edit_p_pass, "abcdef");
@@ -68,7 +57,7 @@ public class SafeTest extends AppTest {
 
 	@Test
 	public void payPasswordIsSet() throws Exception {
-		JSONObject user = logIn("1");
+		JSONObject user = login("1");
 		PayPwdActivity a = open(PayPwdActivity.class, new Intent());
 		type(a, R.id.edit_p_pass, "111111");
 		type(a, R.id.edit_p_pass1, "111111");
@@ -78,7 +67,7 @@ public class SafeTest extends AppTest {
 
 	@Test
 	public void phoneAndMailAreBound() throws Exception {
-		JSONObject user = logIn("2");
+		JSONObject user = login("2");
 		PhoneBindActivity phone = open(PhoneBindActivity.class, new Intent());
 		type(phone, R.id.edit_phone, "13900000002");
 		assertEquals("绑定手机号码成功！", sendAndConfirm(phone, "13900000002", "1004"));
@@ -92,7 +81,7 @@ public class SafeTest extends AppTest {
 
 	@Test
 	public void nicknameIsChanged() throws Exception {
-		JSONObject user = logIn("3");
+		JSONObject user = login("3");
 		ChangeUserNameActivity a = open(ChangeUserNameActivity.class, new Intent());
 		click(a, R.id.but_p_ok);
 		assertEquals("昵称不得为空", toast());
@@ -105,7 +94,7 @@ public class SafeTest extends AppTest {
 	/** A wrong old password or code is refused with the server's message and changes nothing. */
 	@Test
 	public void wrongPasswordOrCodeIsRefused() throws Exception {
-		JSONObject user = logIn("1");
+		JSONObject user = login("1");
 		ChangePwdActivity a = open(ChangePwdActivity.class, new Intent());
 		type(a, R.id.edit_old_pass, "999999");
 		type(a, R.id.edit_p_checkcode, "1234");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -20,7 +19,6 @@ import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.view.bask.BaskActivity;
 import com.sollenix.duobao.view.lists.ProjectInfoBaskActivity;
-import com.sollenix.duobao.view.p2pApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.AccountMethods;
 import stubserver.Periods;
 
 public class TenderTest extends AppTest {
@@ -37,21 +34,10 @@ public class TenderTest extends AppTest {
 	/** User 1 buys out product 104's period and wins it; the result shows at once. */
 	JSONObject winPeriod() throws Exception {
 		server.store.drawSeconds = 0;
-		JSONObject me = server.store.find("users", "uid", "1");
-		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(me));
+		JSONObject me = login("1");
 		JSONObject period = server.store.find("periods", "id", "104");
 		Periods.buy(server.store, me, period, 8, "android");
 		return period;
-	}
-
-	static String list(Activity a) {
-		return texts(a.findViewById(R.id.ScrollView_pull));
-	}
-
-	static void clickRow(Activity a, int row) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.ScrollView_pull)).getRefreshableView();
-		int pos = lv.getHeaderViewsCount() + row;
-		lv.performItemClick(lv.getChildAt(pos), pos, 0);
 	}
 
 	/** Picks a picture from the album through the add cell and its popup. */
@@ -94,8 +80,8 @@ public class TenderTest extends AppTest {
 		until(() -> list(mine).contains("第(1)期 " + title));
 		clickRow(mine, 0);
 		TenderBaskAddActivity add = follow(mine, TenderBaskAddActivity.class);
-		((EditText) add.findViewById(R.id.edit_title)).setText("键盘到了");
-		((EditText) add.findViewById(R.id.edit_content)).setText("手感很好，谢谢");
+		type(add, R.id.edit_title, "键盘到了");
+		type(add, R.id.edit_content, "手感很好，谢谢");
 		addPhoto(add, 0xff3366cc);
 		addPhoto(add, 0xffcc6633);
 		assertEquals(3, ((GridView) add.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
@@ -124,7 +110,7 @@ public class TenderTest extends AppTest {
 	@Test
 	public void confirmingWithTwoPagesLoadedListsEachPrizeOnce() throws Exception {
 		winPeriod();
-		JSONObject me = server.store.find("users", "uid", "1");
+		JSONObject me = user("1");
 		for (int i = 0; i < 10; i++) {
 			Periods.buy(server.store, me, Periods.open(server.store, "106"), 5, "android");
 		}
@@ -150,8 +136,8 @@ public class TenderTest extends AppTest {
 		winPeriod();
 		Intent row = new Intent().putExtra(uiTool.sJsonIntent, "{\"id\":\"104\"}");
 		TenderBaskAddActivity add = open(TenderBaskAddActivity.class, row);
-		((EditText) add.findViewById(R.id.edit_title)).setText("标题");
-		((EditText) add.findViewById(R.id.edit_content)).setText("内容");
+		type(add, R.id.edit_title, "标题");
+		type(add, R.id.edit_content, "内容");
 		click(add, R.id.text_right);
 		assertEquals("请添加晒单图片！", toast());
 		settle();
@@ -161,8 +147,8 @@ public class TenderTest extends AppTest {
 		click(add, R.id.text_right);
 		until(add::isFinishing);
 		TenderBaskAddActivity again = open(TenderBaskAddActivity.class, row);
-		((EditText) again.findViewById(R.id.edit_title)).setText("再晒");
-		((EditText) again.findViewById(R.id.edit_content)).setText("再晒一次");
+		type(again, R.id.edit_title, "再晒");
+		type(again, R.id.edit_content, "再晒一次");
 		addPhoto(again, 0xff993399);
 		click(again, R.id.text_right);
 		until(() -> "该商品已经晒过单了".equals(toast()));
