@@ -1,6 +1,7 @@
 package com.sollenix.duobao.view.home;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -48,6 +49,12 @@ import org.json.JSONObject;
 public class HomeFragment extends BaseSwitchFragment {
 
 	bclSlideView slide_view_;
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		initData();
+	}
 
 	/**
 	 * Queues the next slider advance on message 0, 3000 ms from now. The handler queues it again

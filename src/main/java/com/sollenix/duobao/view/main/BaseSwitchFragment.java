@@ -28,12 +28,6 @@ public abstract class BaseSwitchFragment extends P2pFragment {
 		return mRootView;
 	}
 
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		initData();
-	}
-
 	public Context getContext() {
 		return getActivity();
 	}

@@ -169,13 +169,12 @@ public class MainActivity extends P2pActivity implements View.OnClickListener {
 
 
     /**
-     * Reloads the tab now shown. A page that setCurrentItem has just created is not laid out yet and
-     * loaded in onActivityCreated; while the activity resumes its fragments are not resumed yet and
-     * onResume reloads the page itself.
+     * Reloads the tab now shown whenever its page is resumed. While the activity resumes its fragments
+     * are not resumed yet and onResume reloads the page itself.
      */
     private void refreshSonData() {
         Fragment fragment = (Fragment) PagerAdapter_.getList().get(pager_.getCurrentItem());
-        if (fragment.isResumed() && fragment.getView().isLaidOut()) {
+        if (fragment.isResumed()) {
             fragment.setUserVisibleHint(true);
         }
     }
