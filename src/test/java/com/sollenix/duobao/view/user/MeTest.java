@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.Dralalia.tool.uiTool;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -41,6 +42,8 @@ import com.sollenix.duobao.view.user.tender.TenderGetActivity;
 import com.sollenix.duobao.view.user.tender.TenderRecordActivity;
 
 import org.junit.Test;
+
+import java.util.Collections;
 
 import stubserver.Periods;
 
@@ -155,7 +158,8 @@ public class MeTest extends AppTest {
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-		assertEquals(link, new MultiFormatReader().decode(image).getText());
+		// the image is the code alone: read it as such (the default detector misses a few links, by their port)
+		assertEquals(link, new MultiFormatReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
 
 		click(rec, R.id.recommend_friend);
 		RecommendFriendActivity friends = follow(rec, RecommendFriendActivity.class);
