@@ -63,6 +63,7 @@ public class StartApp extends AppTest {
 			System.out.println("dialog shown: go register (closed with its close button)");
 			dialog.findViewById(R.id.goreg_close).performClick();
 		}
+		settle();
 		int[] tabs = {R.id.but_home, R.id.but_list, R.id.but_found, R.id.but_cart, R.id.but_my};
 		String[] names = {"home", "latest draws", "found", "cart", "me"};
 		for (int i = 0; i < tabs.length; i++) {
