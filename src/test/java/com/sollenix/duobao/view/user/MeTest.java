@@ -41,6 +41,7 @@ import com.sollenix.duobao.view.user.tender.TenderBaskActivity;
 import com.sollenix.duobao.view.user.tender.TenderGetActivity;
 import com.sollenix.duobao.view.user.tender.TenderRecordActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Collections;
@@ -109,8 +110,10 @@ public class MeTest extends AppTest {
 		until(() -> "小明".equals(text(zone, R.id.but_nickname)));
 
 		// log out from the account settings: the tab asks for a login again
+		JSONObject before = p2pApp.getApp().getUser_2().getUserData();
 		me.findViewById(R.id.nine_9).performClick();
 		AccountSettingActivity setting = follow(main, AccountSettingActivity.class);
+		until(() -> p2pApp.getApp().getUser_2().getUserData() != before);  // its 21011 answer has come
 		click(setting, R.id.but_exit);
 		assertFalse(p2pApp.getApp().getUser_2().isLogin());
 		main = follow(setting, MainActivity.class);
