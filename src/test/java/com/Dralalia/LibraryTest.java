@@ -196,7 +196,7 @@ public class LibraryTest {
 		assertTrue(shadowOf(kept).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
-	/** J35: a subject's rows fill a bclListView through Bindings (format and converter). */
+	/** J35: a subject's rows fill a bclListView through Bindings (format and converter; a missing key leaves the view). */
 	@Test
 	public void J35_bindingsFillListRows() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -221,6 +221,10 @@ public class LibraryTest {
 			row.put("count", i * 10);
 			rows.add(row);
 		}
+		Map<String, Object> unnamed = new HashMap<>();  // a row without the formatted key leaves its view as it is
+		unnamed.put("price", 100);
+		unnamed.put("count", 5);
+		rows.add(unnamed);
 		ISubject source = new ISubject() {
 			public void readNotify() { adapter.onRead(this, rows); }
 		};
@@ -230,7 +234,9 @@ public class LibraryTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 
-		assertEquals(2, list.getChildCount());
+		assertEquals(3, list.getChildCount());
+		assertEquals("", ((TextView) list.getChildAt(2).findViewById(com.sollenix.duobao.R.id.item_2)).getText().toString());
+		assertEquals("1.00元", ((TextView) list.getChildAt(2).findViewById(com.sollenix.duobao.R.id.item_3)).getText().toString());
 		View second = list.getChildAt(1);
 		assertEquals("商品:手机2", ((TextView) second.findViewById(com.sollenix.duobao.R.id.item_2)).getText().toString());
 		assertEquals("25.00元", ((TextView) second.findViewById(com.sollenix.duobao.R.id.item_3)).getText().toString());

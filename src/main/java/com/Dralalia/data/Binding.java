@@ -106,9 +106,9 @@ public class Binding implements IObserver{
 		if (ValueConverter_ != null)
 				data = ValueConverter_.Convert(data);
 
-		// The format receives the value's string form, so it needs %s. When a format is set, the
-		// key must be present, because a null value fails on toString.
-		if (string_format_ != null) {
+		// The format receives the value's string form, so it needs %s. A missing key or a null
+		// converted value is not formatted, and the view is left unchanged.
+		if (string_format_ != null && data != null) {
 			data = String.format(string_format_, data.toString());
 		}
 		onBin2View(object_,data);

@@ -97,7 +97,7 @@ public class DES {
 		// 正式执行解密操作
 		byte[] decryptedData = cipher.doFinal(Base64.decode(src));
 
-		return new String(decryptedData, "UTF-8").trim();
+		return new String(decryptedData, "UTF-8");
 	}
 	
 	

@@ -23,10 +23,13 @@ public class ExitManager {
 		return instance;
 	}
 	/**
-	 * 将activity添加到列表中
+	 * 将activity添加到列表中，已销毁的activity先从列表中移除
 	 * @param activity 要添加的activity
 	 */
 	public void addActivity(Activity activity) {
+		for (int i = mList.size() - 1; i >= 0; i--)
+			if (mList.get(i).isDestroyed())
+				mList.remove(i);
 		if (!mList.contains(activity))
 			mList.add(activity);
 	}

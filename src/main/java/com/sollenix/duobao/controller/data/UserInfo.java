@@ -227,6 +227,8 @@ public class UserInfo {
 	class AddAliasTask extends AsyncTask<Void, Void , Boolean > {
         String alias;
         String aliasType;
+        // The user whose alias a null alias removes, read when the task is made (Logout clears the user right after).
+        String userId = "" + getUserID();
 
         public AddAliasTask( String aliasString , String aliasTypeString ) {
             this.alias = aliasString;
@@ -240,7 +242,7 @@ public class UserInfo {
                 if ( alias != null )
                     return mPushAgent.addAlias( alias , aliasType );
                 else {
-                    return mPushAgent.removeAlias( "" + getUserID() , aliasType );
+                    return mPushAgent.removeAlias( userId , aliasType );
                 }
             } catch ( Exception e ) {
             	e.printStackTrace();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
@@ -11,13 +13,18 @@ import com.sollenix.duobao.controller.data.UserInfo;
 import com.sollenix.duobao.model.utils.SPManage;
 import com.sollenix.duobao.view.p2pApp;
 import com.sollenix.duobao.view.setting.AccountSettingActivity;
+import com.umeng.message.PushAgent;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 public class LoginTest extends AppTest {
 
-	/** J22: an empty and a wrong password are refused, a login is restored on the next start, logging out ends it. */
+	/** J22: an empty and a wrong password are refused, a login is restored on the next start, logging out ends it and removes the push alias. */
 	@Test
 	public void logInKeepsTheLoginAndLogsOut() throws Exception {
 		SPManage sp = new SPManage(p2pApp.getApp());
@@ -55,8 +62,14 @@ public class LoginTest extends AppTest {
 		JSONObject before = user.getUserData();
 		AccountSettingActivity settings = open(AccountSettingActivity.class, new Intent());
 		until(() -> user.getUserData() != before);  // its 21011 answer has come
+		Field field = PushAgent.class.getDeclaredField("mAliases");
+		field.setAccessible(true);
+		Map<?, ?> aliases = (Map<?, ?>) field.get(PushAgent.getInstance(p2pApp.getApp()));
+		until(() -> aliases.containsValue("1"));
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));  // a busy background
 		click(settings, R.id.but_exit);
 		assertFalse(user.isLogin());
+		until(() -> !aliases.containsValue("1"));  // the user's push alias is removed
 		follow(settings, MainActivity.class);
 		relaunch();
 		assertFalse(user.isLogin());
