@@ -550,7 +550,7 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 				scroll_.onRefreshComplete();
 			}
 
-			if (msg.arg2 == 21009 || msg.what != 1) {
+			if (msg.arg2 == 21009 || msg.arg2 == 21039 || msg.what != 1) {
 				loadingDialog.dismiss();
 				but_ok.setEnabled(true);
 			}

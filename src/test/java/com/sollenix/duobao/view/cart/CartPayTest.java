@@ -141,6 +141,19 @@ public class CartPayTest extends AppTest {
 		assertEquals(View.GONE, cart.findViewById(R.id.cart_totle).getVisibility());
 	}
 
+	@Test
+	public void refusedRechargeOrderClosesThePayingDialog() throws Exception {
+		login("3");
+		addToCart("103");
+		View cart = openCart();
+		until(() -> rows(cart).size() == 1);
+		InvestActivity pay = openPay(cart);
+		user("3").put("password", "changed on another phone");
+		pay(pay, 2);  // WeChat: the server refuses the recharge order (21039)
+		until(() -> "请先登录".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Chooses a pay method and pays; a "red packet not used" question is answered "不使用". */
 	static void pay(InvestActivity pay, int method) {
 		((ListView) pay.findViewById(R.id.listView)).performItemClick(null, method, 0);
