@@ -83,7 +83,8 @@ public class ProjectInfoActivity extends P2pActivity implements View.OnClickList
 	// Auto-advances the image slider every 3 seconds
     private Handler handler = new Handler() {  
         // Reschedules itself through changePage every 3000 ms and wraps from the last slide back
-        // to 0. The loop ends only when data_ is null or picarr is missing or empty.
+        // to 0. The loop ends only when data_ is null, picarr is missing or empty, or the screen is
+        // destroyed.
         public void handleMessage(android.os.Message msg) {  
         	super.handleMessage(msg);  
         	try{
@@ -143,6 +144,14 @@ public class ProjectInfoActivity extends P2pActivity implements View.OnClickList
 
 		refreshIntentData();
     }
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The slide loop and the draw countdown repost themselves; both end with the screen.
+		handler.removeMessages(0);
+		mCdHandler.removeCallbacks(runnable);
+	}
 	
 	private void getIntentData() {
 		data_ = getTool().getContextJson();
@@ -208,6 +217,8 @@ public class ProjectInfoActivity extends P2pActivity implements View.OnClickList
     
     private void startProgressAnim(){
 		nStartProgress=0.00;
+		// A chain still running from an earlier start is dropped, so only one steps the bar.
+		mAnimHandler.removeMessages(0);
 		mAnimHandler.sendEmptyMessageDelayed(0,100);
 	}
 	
@@ -536,7 +547,8 @@ public class ProjectInfoActivity extends P2pActivity implements View.OnClickList
         }
     };
     
-    // Counts down to the draw once per second, then reloads the item
+    // Counts down to the draw once per second, then reloads the item; stopped when the screen is
+    // destroyed
     Handler mCdHandler = new Handler();
     int nCdTime=0;
 	Runnable runnable = new Runnable(){

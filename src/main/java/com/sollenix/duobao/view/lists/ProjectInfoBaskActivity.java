@@ -211,7 +211,7 @@ public class ProjectInfoBaskActivity extends P2pActivity {
 			JSONArray mPtList;
 			try {
 				DisplayImage.displayImage(mRecordData.getJSONObject(position)
-						.getString("thumb"), viewHolder.item_1);
+						.optString("thumb"), viewHolder.item_1);
 			} catch (Exception e1) {
 			}
 			try {
@@ -226,10 +226,10 @@ public class ProjectInfoBaskActivity extends P2pActivity {
 								+ mRecordData.getJSONObject(position)
 										.getString("title")
 								+ (StringUtils.isNotEmpty(mRecordData
-										.getJSONObject(position).getString(
+										.getJSONObject(position).optString(
 												"title2")) ? " （"
 										+ mRecordData.getJSONObject(position)
-												.getString("title2") + "）" : ""));
+												.optString("title2") + "）" : ""));
 				
 				viewHolder.item_4.setText(mRecordData.getJSONObject(position)
 						.getString("sd_content"));
@@ -240,14 +240,14 @@ public class ProjectInfoBaskActivity extends P2pActivity {
 				viewHolder.item_7.setText(mRecordData.getJSONObject(position)
 						.getString("sd_ping"));
 
-				mPtList = mRecordData.getJSONObject(position).getJSONArray(
+				mPtList = mRecordData.getJSONObject(position).optJSONArray(
 						"sd_photolist");
 
 				viewHolder.img_1.setVisibility(View.INVISIBLE);
 				viewHolder.img_2.setVisibility(View.INVISIBLE);
 				viewHolder.img_3.setVisibility(View.INVISIBLE);
 
-				for (int i = 0; i < mPtList.length(); i++) {
+				for (int i = 0; mPtList != null && i < mPtList.length(); i++) {
 					if (i == 0) {
 						viewHolder.img_1.setVisibility(View.VISIBLE);
 						DisplayImage.displayImage(mPtList.getString(i),

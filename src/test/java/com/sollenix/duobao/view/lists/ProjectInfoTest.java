@@ -24,6 +24,8 @@ import com.sollenix.duobao.view.main.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,13 +40,18 @@ public class ProjectInfoTest extends AppTest {
 	}
 
 	/** The period screen opened as a list row opens it (with the row's period JSON), once the server has answered. */
-	private ProjectInfoActivity openPeriod(String id) throws Exception {
+	private ActivityController<ProjectInfoActivity> period(String id) throws Exception {
 		JSONObject row = Periods.view(server.store, server.store.find("periods", "id", id), "");
 		row.remove("latestid");
 		row.remove("buyDatail");
-		ProjectInfoActivity pia = open(ProjectInfoActivity.class, new Intent().putExtra(uiTool.sJsonIntent, row.toString()));
-		until(() -> pia.data_.has("latestid"));
-		return pia;
+		ActivityController<ProjectInfoActivity> screen = Robolectric.buildActivity(ProjectInfoActivity.class,
+				new Intent().putExtra(uiTool.sJsonIntent, row.toString())).setup();
+		until(() -> screen.get().data_.has("latestid"));
+		return screen;
+	}
+
+	private ProjectInfoActivity openPeriod(String id) throws Exception {
+		return period(id).get();
 	}
 
 	/** The data rows a list screen shows. */
@@ -80,6 +87,17 @@ public class ProjectInfoTest extends AppTest {
 		assertTrue(text(newest, R.id.item_3).endsWith("参与了6次"));
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.tender_resource).getVisibility());
 		assertEquals("小明", text(rows(records).get(1), R.id.item_2));
+	}
+
+	@Test
+	public void slidesTurnEveryThreeSecondsAndStopWhenTheScreenIsLeft() throws Exception {
+		ActivityController<ProjectInfoActivity> screen = period("101");  // two pictures
+		ViewPager slides = screen.get().slide_view_.getViewPager();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, slides.getCurrentItem());
+		screen.pause().stop().destroy();  // back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, slides.getCurrentItem());
 	}
 
 	@Test
