@@ -377,12 +377,14 @@ public class CartFragment extends BaseSwitchFragment{
 							
 							try {
 								// Empty or zero input resets to 10, or to nExtra when fewer
-								// remain. Example: nExtra 40 gives 10, nExtra 3 gives 3.
+								// remain. Example: nExtra 40 gives 10, nExtra 3 gives 3. The text
+								// is only set when it changes, so with no slots left (nExtra 0) the
+								// re-entered watcher does not reset "0" to "0" again and again.
 								if(nNumber<=0){
 									Mess.show("参与人次必须大于0");
 									if(nExtra>10)nNumber=10;
 									else nNumber=nExtra;
-									item_6.setText(nNumber+"");
+									if(!item_6.getText().toString().equals(nNumber+""))item_6.setText(nNumber+"");
 									item_6.selectAll();
 								}
 								new CartData(getActivity()).changeCart(sId,nNumber);
@@ -411,12 +413,16 @@ public class CartFragment extends BaseSwitchFragment{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The list needs a view even for a row whose fields cannot be read.
+				if (convertView == null) {
+					convertView = mInflater.inflate(R.layout.item_cart_list, null);
+				}
 				return convertView;
 			}
 			
 			try {
 				// Set before the setText calls so writing _number does not count as an edit.
-				// Cleared only when binding finishes.
+				// Cleared when binding finishes, or fails on a missing field.
 				ischange=true;
 				DisplayImage.displayImage(itemData.get("thumb").toString(), viewHolder.item_1);
 				viewHolder.item_2.setText("第("+itemData.get("qishu").toString()+")期 "+itemData.get("title").toString());
@@ -425,6 +431,7 @@ public class CartFragment extends BaseSwitchFragment{
 				viewHolder.item_6.setText(itemData.getString("_number"));
 				ischange=false;
 			} catch (Exception e) {
+				ischange=false;
 			}
 			return convertView;
 		}

@@ -14,11 +14,13 @@ import com.sollenix.duobao.Configs;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.data.CartData;
 import com.sollenix.duobao.model.ui.dialog.SelectView;
+import com.sollenix.duobao.model.utils.SPManage;
 import com.sollenix.duobao.view.lists.InvestActivity;
 import com.sollenix.duobao.view.lists.InvestSuccessActivity;
 import com.sollenix.duobao.view.main.MainActivity;
 import com.sollenix.duobao.view.p2pApp;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +114,23 @@ public class CartPayTest extends AppTest {
 		assertEquals(11, server.store.find("periods", "id", "101").getInt("canyurenshu"));
 		JSONObject ledger = server.store.where("ledger", "uid", "1").get(0);
 		assertEquals("账户 -1 11", ledger.getString("pay") + " " + ledger.getString("type") + " " + ledger.getString("money"));
+	}
+
+	@Test
+	public void anItemWithNoSharesLeftRefusesPlusAndTypedCounts() throws Exception {
+		// the saved cart holds period 102 as it was when sold out; offline, the cart is not refreshed
+		JSONObject period = server.store.find("periods", "id", "102");
+		Periods.buy(server.store, user("2"), period, 10, "android");
+		new SPManage(p2pApp.getApp()).setCartData(new JSONArray().put(Periods.view(server.store, period, "1").put(CartData.sNumberKey, 1)));
+		Configs.sWebInterfaceUrl = "http://127.0.0.1:1/interface";
+		View cart = openCart();
+		until(() -> rows(cart).size() == 1 && "0".equals(text(rows(cart).get(0), R.id.item_4)));
+
+		rows(cart).get(0).findViewById(R.id.item_7).performClick();  // +
+		assertEquals("参与人次必须大于0", toast());
+		((CartEditText) rows(cart).get(0).findViewById(R.id.item_6)).setText("3");
+		assertEquals("参与人次必须大于0", toast());
+		assertEquals(1, new CartData(p2pApp.getApp()).getCartData().getJSONObject(0).getInt(CartData.sNumberKey));
 	}
 
 	@Test
