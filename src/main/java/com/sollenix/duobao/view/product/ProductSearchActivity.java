@@ -62,9 +62,12 @@ public class ProductSearchActivity extends P2pActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				// event is null for IME actions, so it is checked before reading the key code.
-				// Both IME send and a hardware Enter start the search.
+				// Both IME send and a hardware Enter start the search; the Enter key comes here on
+				// key down and again on key up, and only the key down searches.
 				if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					goSearch();
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						goSearch();
+					}
 					handled = true;
 				}
 				return handled;
