@@ -46,6 +46,10 @@ public class BaskActivity extends P2pActivity
 	 * Next page to request. loadRecordList resets it to 1, and each successful reply advances it.
 	 */
 	int nThisPage=1;
+	/**
+	 * Counts the requests of loadRecordList; only the reply to the latest one is handled.
+	 */
+	int nLastRequest=0;
 	private JSONArray mRecordData; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -99,7 +103,8 @@ public class BaskActivity extends P2pActivity
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Stops the pull indicator for every reply, successful or not.
+			// Gets only the reply to the latest request. Stops the pull indicator for every
+			// reply it gets, successful or not.
 			pullToRefresh.onRefreshComplete();
 			if (msg.what == 1) {
 				// obj is treated as list data only when both what and arg1 are 1. Otherwise its
@@ -147,7 +152,16 @@ public class BaskActivity extends P2pActivity
 			e1.printStackTrace();
 		}
 		ClientParams params = new ClientParams(21006,arrData);
-		InterfaceUtil.postServer(params, mHandler);
+		// A reply to an earlier request still pending (a later page before a pull-down or a
+		// resume) is dropped, so it does not replace the list as page 1.
+		final int nRequest=++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler() {
+			public void handleMessage(Message msg) {
+				if (nRequest==nLastRequest) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 
 	private class MyAdapter extends BaseAdapter {

@@ -107,8 +107,10 @@ public class ProductListActivity extends P2pActivity {
 		super.onResume();
 		refreshIntentData();
 		// Runs on every resume, including after onNewIntent, so the list always restarts from page
-		// 1.
-		loadProductData(1);
+		// 1; nothing is loaded when getIntentData has closed the screen for want of parameters.
+		if (!isFinishing()) {
+			loadProductData(1);
+		}
 	}
 	
 	private void refreshIntentData(){
@@ -137,7 +139,7 @@ public class ProductListActivity extends P2pActivity {
 		data_ = getTool().getContextJson();
 		if (data_ == null) {
 			Mess.show("错误的参数！");
-			// finish() does not stop the calling method; onResume still goes on to
+			// finish() does not stop the calling method; onResume checks isFinishing before
 			// loadProductData.
 			finish();
 		} else {
@@ -156,11 +158,15 @@ public class ProductListActivity extends P2pActivity {
 	}
 
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadProductData; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 
 	/**
-	 * Handles server replies. what == 1 with arg1 == 1 means success; arg2 is the request code
-	 * (20020 matches loadProductData) and obj is the JSON text. On any other reply, obj is shown
-	 * as a message.
+	 * Handles the reply to the latest request of loadProductData. what == 1 with arg1 == 1 means
+	 * success; arg2 is the request code (20020 matches loadProductData) and obj is the JSON text.
+	 * On any other reply, obj is shown as a message.
 	 */
 	Handler mHandler = new Handler() {
 
@@ -168,8 +174,8 @@ public class ProductListActivity extends P2pActivity {
 			super.handleMessage(msg);
 			try {
 				if (mProductList != null) {
-					// Stops the pull indicator on every reply, including failures, so it never
-					// stays spinning.
+					// Stops the pull indicator on every reply handled, including failures, so it
+					// never stays spinning.
 					mProductList.onRefreshComplete();
 				}
 			} catch (Exception e1) {
@@ -266,7 +272,17 @@ public class ProductListActivity extends P2pActivity {
 			}
 
 			ClientParams params = new ClientParams(20020, arrData);
-			InterfaceUtil.postServer(params, mHandler);
+			// A reply to an earlier request still pending (a page before a pull-down or a tab
+			// change) is dropped, so it is neither taken for page 1 nor appended to the new list.
+			final int nRequest = ++nLastRequest;
+			InterfaceUtil.postServer(params, new Handler() {
+
+				public void handleMessage(Message msg) {
+					if (nRequest == nLastRequest) {
+						mHandler.handleMessage(msg);
+					}
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -3,8 +3,12 @@ package com.sollenix.duobao.view.product;
 import static com.sollenix.duobao.view.home.HomeTest.count;
 import static com.sollenix.duobao.view.home.HomeTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -67,6 +71,36 @@ public class ProductTest extends AppTest {
 		assertEquals("1", text(list, R.id.shopping_cart_num));
 		click(list, R.id.shopping_cart);
 		assertEquals("{\"item\":3}", shadowOf(list).getNextStartedActivity().getStringExtra("jsonintent"));
+	}
+
+	@Test
+	public void pullingDownWhileTheNextPageIsPendingShowsPageOneOnly() throws Exception {
+		MainActivity main = openMain();
+		click(main, R.id.home_hot_all);
+		ProductListActivity list = follow(main, ProductListActivity.class);
+		until(() -> count(grid(list)) == 10);
+		String first = titles(grid(list));
+		settle();
+		View pull = list.findViewById(R.id.mPullToRefreshGridView);
+		HomeTest.pull(pull, true);  // page 2
+		// its reply is in, not yet handled, when the user pulls down to reload page 1
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		HomeTest.pull(pull, false);
+		settle();
+		assertEquals(first, titles(grid(list)));
+	}
+
+	@Test
+	public void hardwareEnterSearchesOnce() throws Exception {
+		ProductSearchActivity search = open(ProductSearchActivity.class, new Intent());
+		EditText box = (EditText) search.findViewById(R.id.edit_search);
+		box.setText("电脑");
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("搜索“电脑”", text(follow(search, ProductListActivity.class), R.id.text_tit));
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
