@@ -158,7 +158,16 @@ public class BaskInfoActivity extends P2pActivity {
 			e.printStackTrace();
 		}
 		ClientParams params = new ClientParams(21028, arrData);
-		InterfaceUtil.postServer(params, mHandler);
+		// A reply to an earlier request still pending (a later page before a pull-down or a
+		// reload) is dropped, so it does not replace the comments as page 1.
+		final int nRequest=++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler() {
+			public void handleMessage(android.os.Message msg) {
+				if (nRequest==nLastRequest) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 	
 	
@@ -381,6 +390,10 @@ public class BaskInfoActivity extends P2pActivity {
 	
 	final int limit = 10;
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadRecordList; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 	PullToRefreshScrollView mScrollView;
 	RuningDialog mDialog=null;
 	Handler mHandler = new Handler(){  
