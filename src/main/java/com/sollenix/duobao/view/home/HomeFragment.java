@@ -56,9 +56,18 @@ public class HomeFragment extends BaseSwitchFragment {
 		initData();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Ends the slider loop with the view. onActivityCreated loads the slides again when the
+		// view comes back, and their reply starts a new loop.
+		handler.removeMessages(0);
+	}
+
 	/**
 	 * Queues the next slider advance on message 0, 3000 ms from now. The handler queues it again
-	 * after each advance, so each queued message drives one ongoing loop.
+	 * after each advance, so each queued message drives one ongoing loop until the view is
+	 * destroyed.
 	 */
 	private void changePage() {
 		handler.sendEmptyMessageDelayed(0, 3000);

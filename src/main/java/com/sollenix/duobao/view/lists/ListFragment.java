@@ -50,6 +50,13 @@ public class ListFragment extends BaseSwitchFragment {
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The countdowns end with the view. The next load binds the rows and starts them again.
+		mCdHandler.removeCallbacksAndMessages(null);
+	}
+
 	Handler mHandler = new Handler() {
 
 		@Override
@@ -193,9 +200,9 @@ public class ListFragment extends BaseSwitchFragment {
 		public void run() {
 			try {
 				if (nCdTime <= 0) {
-					// nThisPage - 1 is the last page loaded. For example, after pages 1 and 2 it
-					// requests 2. If only page 1 was loaded, loadData(1) resets paging.
-					loadData(nThisPage - 1);
+					// Reloads from page 1, which resets paging and replaces the list, so no page
+					// already shown is appended again.
+					loadData(1);
 				} else {
 					// The runnable reposts itself before decrementing. With djs 5 the text reads
 					// 5, then 4 down to 0, and the reload fires about 6 s after binding. The tick
@@ -286,9 +293,11 @@ public class ListFragment extends BaseSwitchFragment {
 						.get("q_user_code").toString());
 				holder.item_6.setText(data.getJSONObject(position)
 						.get("q_end_time").toString());
+				// A rebound label drops the countdown it showed before, so only one runs on it.
+				mCdHandler.removeCallbacks((Runnable) holder.item_7.getTag());
 				if (bWait) {
-					// Every bind of a pending row with djs above 0 posts a new runnable and adds
-					// it to arrRun. These are cancelled only by a page-1 load.
+					// Every bind of a pending row with djs above 0 posts a new runnable, keeps it
+					// as the label's tag and adds it to arrRun. All are cancelled by a page-1 load.
 					int nCdTime = data.getJSONObject(position).getInt("djs");
 					if (nCdTime > 0) {
 						holder.item_7.setText("" + TimeUtils.countdown(nCdTime));
@@ -298,6 +307,7 @@ public class ListFragment extends BaseSwitchFragment {
 							arrRun = new ArrayList<Runnable>();
 						}
 						arrRun.add(mRunnable);
+						holder.item_7.setTag(mRunnable);
 						mCdHandler.postDelayed(mRunnable, 1 * 1000);
 					}
 				}

@@ -21,13 +21,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.sollenix.duobao.AppTest;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.model.ui.webview.ProgressWebView;
+import com.sollenix.duobao.model.utils.SPManage;
 import com.sollenix.duobao.view.lists.ProjectInfoActivity;
 import com.sollenix.duobao.view.main.MainActivity;
+import com.sollenix.duobao.view.p2pApp;
 import com.sollenix.duobao.view.setting.QuestionActivity;
 import com.sollenix.duobao.view.webview.BaseWebViewActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -135,6 +139,64 @@ public class HomeTest extends AppTest {
 		Intent period = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProjectInfoActivity.class.getName(), period.getComponent().getClassName());
 		assertEquals("106", new JSONObject(period.getStringExtra(uiTool.sJsonIntent)).getString("id"));
+	}
+
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void homeSliderStopsWhenTheMainScreenCloses() throws Exception {
+		new SPManage(p2pApp.getApp()).setGoRegToast(true);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		bclSlideView slides = (bclSlideView) tab(main.get(), 0).findViewById(R.id.slide_view);
+		until(() -> slides.getList() != null && slides.getList().size() == 3);
+		settle();
+		idleFor(3100);
+		assertEquals(1, slides.getViewPager().getCurrentItem());
+		main.pause().stop().destroy();
+		idleFor(6100);
+		assertEquals(1, slides.getViewPager().getCurrentItem());
+	}
+
+	@Test
+	public void latestDrawsCountDownOncePerLabelAndReloadFromTheFirstPage() throws Exception {
+		// nine more periods of 电饭煲 drawn and shown, and a tenth counting down: 13 draws, 2 pages
+		synchronized (server.store) {
+			for (int i = 0; i < 10; i++) {
+				server.store.drawSeconds = i < 9 ? 0 : 60;
+				Periods.buy(server.store, user("1"), Periods.open(server.store, "106"), 5, "android");
+			}
+		}
+		MainActivity main = openMain();
+		View list = tab(main, R.id.but_list, 1);
+		GridView draws = grid(list, R.id.mPullToRefreshGridView);
+		until(() -> count(draws) == 10);
+		pull(list.findViewById(R.id.mPullToRefreshGridView), true);
+		until(() -> count(draws) == 13);
+
+		// the pending row is bound again into the same row view, as the grid does on a scroll back
+		View pending = row(draws, 0);
+		idleFor(1500);
+		((BaseAdapter) draws.getAdapter()).getView(0, pending, draws);
+		String shown = text(pending, R.id.item_7);
+		for (int i = 0; i < 4; i++) {
+			idleFor(500);
+			String now = text(pending, R.id.item_7);
+			assertTrue(shown + " then " + now, now.compareTo(shown) <= 0);
+			shown = now;
+		}
+
+		// the countdown's end reloads page 1, and a pull-up then brings page 2 once
+		until(() -> {
+			idleFor(1000);
+			return count(draws) != 13;
+		});
+		assertEquals(10, count(draws));
+		pull(list.findViewById(R.id.mPullToRefreshGridView), true);
+		until(() -> count(draws) == 13);
+		settle();
+		assertEquals(13, count(draws));
 	}
 
 	@Test
