@@ -37,12 +37,7 @@ public class BaseWebViewActivity extends P2pActivity
 		mProgressWebView = (ProgressWebView) findViewById(R.id.view_content);
 		// Page scripts reach BaseWebviewInterface under the name "WebInterface".
 		mProgressWebView.addJavascriptInterface(new BaseWebviewInterface(this), "WebInterface");
-	}
-
-	@Override
-	public void onResume()
-	{
-		super.onResume();
+		// Loaded once here, so coming back to the screen keeps the page the user has reached.
 		loadProjectInfo();
 	}
 

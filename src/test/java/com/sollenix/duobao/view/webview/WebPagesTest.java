@@ -16,6 +16,8 @@ import com.sollenix.duobao.view.main.RegProtocolActivity;
 import com.sollenix.duobao.view.user.rotary.RotaryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.Periods;
@@ -48,5 +50,17 @@ public class WebPagesTest extends AppTest {
 		RegProtocolActivity protocol = open(RegProtocolActivity.class, new Intent());
 		until(() -> text(protocol, R.id.textview_content).startsWith("一元夺宝服务协议"));
 		assertTrue(text(protocol, R.id.textview_content).contains("三、福分与红包"));
+	}
+
+	@Test
+	public void aPageKeepsThePlaceReachedWhenTheScreenComesBack() throws Exception {
+		String help = server.getBaseUrl() + "/index.php/mobile/article/help";
+		String rules = server.getBaseUrl() + "/index.php/mobile/article/rules";
+		Intent intent = new Intent().putExtra(uiTool.sJsonIntent, "{\"title\":\"新手指南\",\"url\":\"" + help + "\"}");
+		ActivityController<BaseWebViewActivity> page = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup();
+		assertEquals(help, web(page.get()).getLastLoadedUrl());
+		((WebView) page.get().findViewById(R.id.view_content)).loadUrl(rules);  // a link in the page
+		page.pause().stop().restart().start().resume();  // the user leaves the app and comes back
+		assertEquals(rules, web(page.get()).getLastLoadedUrl());
 	}
 }
