@@ -47,6 +47,10 @@ public class FoundFragment extends BaseSwitchFragment {
 	MyAdapter adapter;
 	final int limit = 10;
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadRecordList; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -122,7 +126,18 @@ public class FoundFragment extends BaseSwitchFragment {
 			e.printStackTrace();
 		}
 		ClientParams params = new ClientParams(21001, arrData);
-		InterfaceUtil.postServer(params, mHandler);
+		// A reply to an earlier request still pending (a later page before a pull-down, a
+		// reload or a tab change) is dropped, so it is neither taken for page 1 nor appended to
+		// the new list.
+		final int nRequest = ++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler() {
+
+			public void handleMessage(Message msg) {
+				if (nRequest == nLastRequest) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -107,6 +107,10 @@ public class HomeFragment extends BaseSwitchFragment {
 
 	final int limit = 10;
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadProductData; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 
 	/**
 	 * Requests one product page. An offset of 1 or less also resets nThisPage to 1, which makes
@@ -147,7 +151,18 @@ public class HomeFragment extends BaseSwitchFragment {
 				e.printStackTrace();
 			}
 			ClientParams params = new ClientParams(20020, arrData);
-			InterfaceUtil.postServer(params, mHandler);
+			// A reply to an earlier request still pending (a later page before a pull-down, a
+			// reload or a tab change) is dropped, so it is neither taken for page 1 nor appended to
+			// the new list.
+			final int nRequest = ++nLastRequest;
+			InterfaceUtil.postServer(params, new Handler() {
+
+				public void handleMessage(Message msg) {
+					if (nRequest == nLastRequest) {
+						mHandler.handleMessage(msg);
+					}
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

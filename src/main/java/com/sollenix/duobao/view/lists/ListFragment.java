@@ -42,6 +42,10 @@ public class ListFragment extends BaseSwitchFragment {
 	 * Next page to request. It starts at 1 and goes up only when a page arrives successfully.
 	 */
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadData; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 	private ArrayList<Runnable> arrRun;
 
 	@Override
@@ -122,7 +126,18 @@ public class ListFragment extends BaseSwitchFragment {
 			}
 			// Request code 21000 with the page and page size.
 			ClientParams params = new ClientParams(21000, arrData);
-			InterfaceUtil.postServer(params, mHandler);
+			// A reply to an earlier request still pending (a later page before a pull-down, a
+			// reload or a tab change) is dropped, so it is neither taken for page 1 nor appended to
+			// the new list.
+			final int nRequest = ++nLastRequest;
+			InterfaceUtil.postServer(params, new Handler() {
+
+				public void handleMessage(Message msg) {
+					if (nRequest == nLastRequest) {
+						mHandler.handleMessage(msg);
+					}
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

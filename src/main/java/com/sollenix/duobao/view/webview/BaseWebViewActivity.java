@@ -37,8 +37,16 @@ public class BaseWebViewActivity extends P2pActivity
 		mProgressWebView = (ProgressWebView) findViewById(R.id.view_content);
 		// Page scripts reach BaseWebviewInterface under the name "WebInterface".
 		mProgressWebView.addJavascriptInterface(new BaseWebviewInterface(this), "WebInterface");
-		// Loaded once here, so coming back to the screen keeps the page the user has reached.
-		loadProjectInfo();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Loaded on the first resume only, so coming back to the screen keeps the page the user
+		// has reached.
+		if (mProgressWebView.getUrl() == null)
+			loadProjectInfo();
 	}
 
 	public void loadProjectInfo()

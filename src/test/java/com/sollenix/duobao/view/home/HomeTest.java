@@ -109,6 +109,17 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void tappingHomeTwiceWhileItLoadsListsEachProductOnce() throws Exception {
+		MainActivity main = openMain();
+		main.findViewById(R.id.but_home).performClick();  // two reloads out at once
+		main.findViewById(R.id.but_home).performClick();
+		GridView products = grid(tab(main, 0), R.id.mPullToRefreshGridView);
+		until(() -> count(products) >= 10);
+		settle();
+		assertEquals(10, count(products));
+	}
+
+	@Test
 	public void latestDrawsCountDownThenShowTheWinner() throws Exception {
 		MainActivity main = openMain();
 		View list = tab(main, R.id.but_list, 1);
