@@ -59,7 +59,7 @@ public class AccountMethods {
 		return view(user);
 	}
 
-	/** 20030: makes and keeps a code; the register screen reads it as _code (PayPwd sends phone / is_type). */
+	/** 20030: makes and keeps a code; the reply carries nothing of it (PayPwd sends phone / is_type). */
 	static Object smsCode(Call c) throws Exception {
 		String mobile = c.param.has("_mobile") ? c.str("_mobile") : c.str("phone");
 		String type = c.param.has("_type") ? c.str("_type") : c.str("is_type");
@@ -72,7 +72,7 @@ public class AccountMethods {
 			if (user != null) {
 				throw new Refusal("该手机号码已注册");
 			}
-			return new JSONObject().put("_code", makeCode(c.store, mobile, type));
+			break;
 		case "1002": {
 			JSONObject me = c.store.find("users", "uid", c.str("_uid"));
 			if (me == null) {

@@ -71,12 +71,6 @@ public class RegActivity extends P2pActivity implements View.OnClickListener {
                     return;
                 }
 
-                if (!SmsData.sRegSmsCode.equals(sCheckCode)) {
-                    Mess.show("短信验证码错误");
-                    getTool().setFocus(R.id.edit_p_checkcode);
-                    return;
-                }
-
                 JSONObject arrData = new JSONObject();
                 try {
                     arrData.put("_account", getTool().getText(R.id.edit_p_phone));
@@ -139,7 +133,8 @@ public class RegActivity extends P2pActivity implements View.OnClickListener {
                             break;
                         case 20030:
                             try {
-                                SmsData.sRegSmsCode = new JSONObject(msg.obj.toString()).getString("_code");
+                                // The code stays on the server, which checks it at registration; this notes the phone it went to.
+                                SmsData.sRegSmsCode = getTool().getText(R.id.edit_p_phone);
                                 Mess.show("发送验证码成功，请查收！");
                             } catch (Exception e) {
                                 Mess.show("发送验证码失败，请联系客服！");

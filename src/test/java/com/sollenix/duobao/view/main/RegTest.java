@@ -1,6 +1,7 @@
 package com.sollenix.duobao.view.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,11 +34,12 @@ public class RegTest extends AppTest {
 		type(reg, R.id.edit_p_phone, "13900000009");
 		type(reg, R.id.edit_p_pass, "abc123");
 		click(reg, R.id.but_send);
-		until(() -> SmsData.sRegSmsCode != null);
-		assertEquals(AccountMethods.code(server.store, "13900000009", "1001"), SmsData.sRegSmsCode);
+		until(() -> "发送验证码成功，请查收！".equals(toast()));
 		assertTrue(text(reg, R.id.but_send).endsWith("秒后重新获取"));
+		String sms = AccountMethods.code(server.store, "13900000009", "1001");  // what the SMS says
+		assertNotEquals(sms, SmsData.sRegSmsCode);  // the code stays on the server
 
-		type(reg, R.id.edit_p_checkcode, SmsData.sRegSmsCode);
+		type(reg, R.id.edit_p_checkcode, sms);
 		click(reg, R.id.but_p_ok);
 		UserInfo user = p2pApp.getApp().getUser_2();
 		until(user::isLogin);
@@ -47,7 +49,7 @@ public class RegTest extends AppTest {
 		assertEquals("注册成功", toast());
 	}
 
-	/** A registered phone gets no code (the server's message, the countdown stops); a wrong code is refused. */
+	/** A registered phone gets no code (the server's message, the countdown stops); the server refuses a wrong code. */
 	@Test
 	public void takenPhoneAndWrongCodeAreRefused() throws Exception {
 		RegActivity reg = open(RegActivity.class, new Intent());
@@ -59,10 +61,10 @@ public class RegTest extends AppTest {
 
 		type(reg, R.id.edit_p_phone, "13900000008");
 		click(reg, R.id.but_send);
-		until(() -> SmsData.sRegSmsCode != null);
+		until(() -> "发送验证码成功，请查收！".equals(toast()));
 		type(reg, R.id.edit_p_checkcode, "0000");
 		click(reg, R.id.but_p_ok);
-		assertEquals("短信验证码错误", toast());
+		until(() -> "验证码错误".equals(toast()));
 		assertEquals(null, server.store.find("users", "mobile", "13900000008"));
 	}
 }
