@@ -110,12 +110,13 @@ public class WelComeActivity extends BaseActivity {
 	    };
   
 		/**
-		 * 切换到主页
+		 * 切换到主页, 关闭欢迎页 (从主页返回即离开应用)
 		 */
 		private void goMain() {
 			Intent mIntent = new Intent();
 	        mIntent.setClass(getBaseContext(), MainActivity.class);
 	        startActivity(mIntent);
+	        finish();
 		}
 		
 		

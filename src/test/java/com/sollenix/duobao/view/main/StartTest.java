@@ -19,6 +19,8 @@ import com.sollenix.duobao.view.p2pApp;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.Duration;
+
 public class StartTest extends AppTest {
 
 	@Test
@@ -40,6 +42,15 @@ public class StartTest extends AppTest {
 		p2pApp.getApp().getUser_2().init();
 		relaunch();
 		assertEquals(7, p2pApp.getApp().getUser_2().getUserID());
+
+		// the welcome screen is gone once the main screen is up: back from the main screen leaves the app
+		WelComeActivity again = open(WelComeActivity.class, new Intent());
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(again).peekNextStartedActivity() != null;
+		});
+		follow(again, MainActivity.class);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

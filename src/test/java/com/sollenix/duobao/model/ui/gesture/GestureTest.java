@@ -106,7 +106,7 @@ public class GestureTest extends AppTest {
 		assertEquals("", sp.getGesture());
 	}
 
-	/** Too short a drawing is not a try, back does not unlock, a wrong login keeps the lock, five wrong tries log out. */
+	/** Too short a drawing is not a try, back does not unlock, a wrong login keeps the lock, five wrong tries log out; the set screen then closes. */
 	@Test
 	public void wrongTriesRunOutAndAskForTheLogin() throws Exception {
 		sp.setGesture("[1, 2, 3, 6, 9]");
@@ -137,6 +137,11 @@ public class GestureTest extends AppTest {
 		assertFalse(p2pApp.getApp().getUser_2().isLogin());
 		assertEquals("", sp.getGesture());
 		follow(verify, LoginActivity.class);
+
+		// logged out, the set screen goes to the main screen and closes (back there does not reopen it)
+		GestureEditActivity edit = open(GestureEditActivity.class, new Intent());
+		goesHome(edit);
+		assertTrue(edit.isFinishing());
 	}
 
 	/** The screen went to the main screen (singleTask: it is already open below). */
