@@ -70,10 +70,14 @@ public class AddressEditActivity extends P2pActivity {
     }
 
 
-    // 每次画面重新显示时触发
+    // 画面第一次显示时填入地址; 再次显示时保留用户未提交的修改
     @Override
     public void onResume() {
 
+        if (data_ != null) {
+            super.onResume();
+            return;
+        }
         data_ = getTool().getContextJson();
         try {
             edit_username.setText(data_.getString("shouhuoren"));

@@ -155,10 +155,13 @@ public class SettingTest extends AppTest {
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.ScrollView_pull)).getRefreshableView();
 		int pos = rows.getHeaderViewsCount() + 1;
 		rows.performItemClick(rows.getChildAt(pos), pos, 0);
-		AddressEditActivity edit = follow(list, AddressEditActivity.class);
+		ActivityController<AddressEditActivity> ec = Robolectric.buildActivity(AddressEditActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		AddressEditActivity edit = ec.get();
 		assertEquals("广东省-广州市-天河区", text(edit, R.id.edit_city));
 		type(edit, R.id.edit_place, "天河路9号");
 		((UISwitchButton) edit.findViewById(R.id.switch_btn)).setChecked(true);
+		ec.pause().stop().restart().resume();  // the user leaves the app briefly: the edits stay
+		assertEquals("天河路9号", text(edit, R.id.edit_place));
 		click(edit, R.id.but_p_ok);
 		until(edit::isFinishing);
 		assertEquals("编辑地址成功", toast());
