@@ -167,7 +167,7 @@ public class ZoneActivity extends P2pActivity implements View.OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		refreshIntentData();
+		setIntent(intent); // onResume, which always follows, shows it
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class ZoneActivity extends P2pActivity implements View.OnClickListener {
 		}
 	}
 	/**
-	 * Runs from both onResume and onNewIntent, so each entry shows the intent's user fields at
+	 * Runs from onResume (also after onNewIntent), so each entry shows the intent's user fields at
 	 * once, then asks the server for full details and reloads page 1 of the current tab.
 	 */
 	private void refreshIntentData() {

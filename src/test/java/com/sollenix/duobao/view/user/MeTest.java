@@ -43,6 +43,8 @@ import com.sollenix.duobao.view.user.tender.TenderRecordActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -176,7 +178,7 @@ public class MeTest extends AppTest {
 		assertFalse(list(money).contains("签到"));
 	}
 
-	/** J28: from a period's records, another user's zone shows their name, the shares they bought and what they won. */
+	/** J28: from a period's records, another user's zone shows their name, the shares they bought and what they won (once, also after a new intent). */
 	@Test
 	public void anotherUsersZoneShowsTheirShares() throws Exception {
 		server.store.drawSeconds = 0;
@@ -187,12 +189,18 @@ public class MeTest extends AppTest {
 		ProjectInfoRecordActivity records = open(ProjectInfoRecordActivity.class, new Intent().putExtra(uiTool.sJsonIntent, "{\"id\":\"102\"}"));
 		until(() -> list(records).contains("小红"));
 		clickRow(records, 0);
-		ZoneActivity zone = follow(records, ZoneActivity.class);
+		ActivityController<ZoneActivity> zc = Robolectric.buildActivity(ZoneActivity.class, shadowOf(records).getNextStartedActivity()).setup();
+		ZoneActivity zone = zc.get();
 		until(() -> list(zone).contains(title));
 		assertEquals("小红", text(zone, R.id.but_nickname));
 		until(() -> "8".equals(text(zone, R.id.but_point)));
 		String won = server.store.find("products", "sid", "106").getString("title");
 		((android.widget.RadioButton) zone.findViewById(R.id.home_top_menu_2)).setChecked(true);
 		until(() -> list(zone).contains(won) && !list(zone).contains(title));
+
+		// the zone comes back with a new intent: page 1 is loaded once, each prize listed once
+		zc.pause().newIntent(zone.getIntent()).resume();  // as Android delivers it: paused, new intent, resumed
+		settle();
+		assertEquals(2, list(zone).split(won, -1).length);
 	}
 }
