@@ -87,10 +87,10 @@ public class P2pExpandListActivity extends BaseExpanListActivity {
 			if (appProcess.processName.equals(getPackageName())) {
 				if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 				
-					 Logs.e(String.format("Background App:", appProcess.processName)); 
+					 Logs.e(String.format("Background App:%s", appProcess.processName)); 
 					return true;
 				}else{
-					 Logs.e(String.format("Foreground App:", appProcess.processName));
+					 Logs.e(String.format("Foreground App:%s", appProcess.processName));
 					return false;
 				}
 			}

@@ -165,10 +165,10 @@ public class MoneyRecordActivity extends P2pActivity{
             }  
             
             try {
-                viewHolder.item_1.setText(data.getJSONObject(position).getString("content"));
-                viewHolder.item_2.setText(data.getJSONObject(position).getString("time"));
-                boolean bIsAdd=data.getJSONObject(position).getString("type").equals("1");
-                viewHolder.item_3.setText(Html.fromHtml(data.getJSONObject(position).getString("pay")+"："+"<font color='"+(bIsAdd?"#db3652":"#03b421")+"'>"+(bIsAdd?"+":"-")+data.getJSONObject(position).getString("money")+"</font>"));
+                viewHolder.item_1.setText(data.getJSONObject(position).optString("content"));
+                viewHolder.item_2.setText(data.getJSONObject(position).optString("time"));
+                boolean bIsAdd=data.getJSONObject(position).optString("type").equals("1");
+                viewHolder.item_3.setText(Html.fromHtml(data.getJSONObject(position).optString("pay")+"："+"<font color='"+(bIsAdd?"#db3652":"#03b421")+"'>"+(bIsAdd?"+":"-")+data.getJSONObject(position).optString("money")+"</font>"));
             } catch (Exception e) {
             } 
             

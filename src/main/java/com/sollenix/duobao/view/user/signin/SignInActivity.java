@@ -320,11 +320,11 @@ public class SignInActivity extends P2pActivity{
             }
 
             try {
-                viewHolder.item_1.setText(data.getJSONObject(position).getString("content"));
-                viewHolder.item_2.setText(data.getJSONObject(position).getString("time"));
+                viewHolder.item_1.setText(data.getJSONObject(position).optString("content"));
+                viewHolder.item_2.setText(data.getJSONObject(position).optString("time"));
 
-                boolean bIsAdd = data.getJSONObject(position).getString("type").equals("1");
-                viewHolder.item_3.setText(Html.fromHtml("<font color='"+(bIsAdd?"#db3652":"#03b421")+"'>"+(bIsAdd?"+":"-")+ (int)StringUtils.parseDouble(data.getJSONObject(position).getString("money")) + "</font>"));
+                boolean bIsAdd = data.getJSONObject(position).optString("type").equals("1");
+                viewHolder.item_3.setText(Html.fromHtml("<font color='"+(bIsAdd?"#db3652":"#03b421")+"'>"+(bIsAdd?"+":"-")+ (int)StringUtils.parseDouble(data.getJSONObject(position).optString("money")) + "</font>"));
 
             } catch (Exception e) {
 
