@@ -28,7 +28,7 @@ public class ExitManager {
 	 */
 	public void addActivity(Activity activity) {
 		for (int i = mList.size() - 1; i >= 0; i--)
-			if (mList.get(i).isDestroyed())
+			if (mList.get(i) != null && mList.get(i).isDestroyed())
 				mList.remove(i);
 		if (!mList.contains(activity))
 			mList.add(activity);
