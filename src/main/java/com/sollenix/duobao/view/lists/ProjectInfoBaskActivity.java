@@ -41,6 +41,10 @@ public class ProjectInfoBaskActivity extends P2pActivity {
 
 	final int limit = 10;
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadRecordList; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +108,17 @@ public class ProjectInfoBaskActivity extends P2pActivity {
 			e.printStackTrace();
 		}
 		ClientParams params = new ClientParams(21006, arrData);
-		InterfaceUtil.postServer(params, mHandler);
+		// A reply to an earlier request still pending (a later page before a pull-down or a resume)
+		// is dropped, so it is neither taken for page 1 nor appended to the new list.
+		final int nRequest = ++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler() {
+
+			public void handleMessage(Message msg) {
+				if (nRequest == nLastRequest) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 
 	private JSONArray mRecordData;

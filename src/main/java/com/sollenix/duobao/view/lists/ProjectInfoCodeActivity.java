@@ -38,6 +38,10 @@ public class ProjectInfoCodeActivity extends P2pActivity {
 
 	final int limit = 10;
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadRecordList; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +91,18 @@ public class ProjectInfoCodeActivity extends P2pActivity {
 			e.printStackTrace();
 		}
 		ClientParams params = new ClientParams(21005, arrData);
-		InterfaceUtil.postServer(params, mHandler);
+		// A reply to an earlier request still pending (a later page before a pull-down, or the
+		// first page before another pull) is dropped, so it is neither taken for page 1 nor
+		// appended to the new list.
+		final int nRequest = ++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler() {
+
+			public void handleMessage(Message msg) {
+				if (nRequest == nLastRequest) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 
 	private JSONArray mRecordData;

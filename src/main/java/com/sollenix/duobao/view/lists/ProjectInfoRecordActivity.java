@@ -43,6 +43,10 @@ public class ProjectInfoRecordActivity extends P2pActivity {
 	 * failed load asks for the same page again.
 	 */
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadRecordList; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 
 	PullToRefreshListView pullToRefresh;
 
@@ -125,13 +129,25 @@ public class ProjectInfoRecordActivity extends P2pActivity {
 
 		// 获取商品参与记录
 		ClientParams params = new ClientParams(21013, arrData);
-		InterfaceUtil.postServer(params, mHandler);
+		// A reply to an earlier request still pending (a later page before a pull-down, or the
+		// first page before another pull) is dropped, so it is neither taken for page 1 nor
+		// appended to the new list.
+		final int nRequest = ++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler() {
+
+			public void handleMessage(Message msg) {
+				if (nRequest == nLastRequest) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Runs first for every outcome so the pull indicator always stops, even on errors.
+			// Runs first for every reply handled so the pull indicator always stops, even on
+			// errors.
 			pullToRefresh.onRefreshComplete();
 
 			// Only what == 1 with arg1 == 1 is treated as data. Any other result shows msg.obj as

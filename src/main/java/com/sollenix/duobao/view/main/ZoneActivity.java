@@ -52,6 +52,10 @@ public class ZoneActivity extends P2pActivity implements View.OnClickListener {
 	private JSONObject data_;
 	final int limit = 10;
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadData; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 	private int uid;
 
 	@Override
@@ -155,7 +159,17 @@ public class ZoneActivity extends P2pActivity implements View.OnClickListener {
 		}
 
 		ClientParams params = new ClientParams(nMethod, arrData);
-		InterfaceUtil.postServer(params, mHandler);
+		// A reply to an earlier request still pending (a later page before a pull-down, a resume or
+		// a tab change) is dropped, so it is neither taken for page 1 nor appended to the new list.
+		final int nRequest = ++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler() {
+
+			public void handleMessage(Message msg) {
+				if (nRequest == nLastRequest) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -31,6 +31,10 @@ public class MoneyRecordActivity extends P2pActivity{
 
     final int limit = 10;
     int nThisPage = 1;
+    /**
+     * Counts the requests of loadData; only the reply to the latest one is handled.
+     */
+    int nLastRequest = 0;
     MyAdapter adapter;
     private JSONArray data;
 
@@ -87,7 +91,17 @@ public class MoneyRecordActivity extends P2pActivity{
                 e.printStackTrace();
             }
             ClientParams params = new ClientParams(21023, arrData);
-            InterfaceUtil.postServer(params, mHandler);
+            // A reply to an earlier request still pending (a later page before a pull-down or a
+            // resume) is dropped, so it is neither taken for page 1 nor appended to the new list.
+            final int nRequest = ++nLastRequest;
+            InterfaceUtil.postServer(params, new Handler() {
+
+                public void handleMessage(Message msg) {
+                    if (nRequest == nLastRequest) {
+                        mHandler.handleMessage(msg);
+                    }
+                }
+            });
     }
     
     Handler mHandler=new Handler(){

@@ -39,6 +39,10 @@ public class ScoreRecordActivity extends P2pActivity {
 	final int limit = 10;
 
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadData; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +106,17 @@ public class ScoreRecordActivity extends P2pActivity {
 		}
 
 		ClientParams params = new ClientParams(21023, arrData);
-		InterfaceUtil.postServer(params, mHandler);
+		// A reply to an earlier request still pending (a later page before a pull-down or a resume)
+		// is dropped, so it is neither taken for page 1 nor appended to the new list.
+		final int nRequest = ++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler() {
+
+			public void handleMessage(android.os.Message msg) {
+				if (nRequest == nLastRequest) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 
 	Handler mHandler = new Handler() {

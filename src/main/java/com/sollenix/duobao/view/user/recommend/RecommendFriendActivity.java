@@ -32,6 +32,10 @@ public class RecommendFriendActivity extends P2pActivity {
 	PullToRefreshListView pullToRefresh;
 	final int limit = 10;
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadData; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 	MyAdapter adapter;
 	private JSONArray data;
 	
@@ -81,7 +85,17 @@ public class RecommendFriendActivity extends P2pActivity {
 		}
 		ClientParams params = new ClientParams(21015, arrData);
 
-		InterfaceUtil.postServer(params, mHandler);
+		// A reply to an earlier request still pending (a later page before a pull-down or a resume)
+		// is dropped, so it is neither taken for page 1 nor appended to the new list.
+		final int nRequest = ++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler() {
+
+			public void handleMessage(Message msg) {
+				if (nRequest == nLastRequest) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 	Handler mHandler= new Handler(){
 		@Override

@@ -34,6 +34,10 @@ public class SignInActivity extends P2pActivity{
     final int limit = 5;
 
     int nThisPage = 1;
+    /**
+     * Counts the requests of loadData; only the reply to the latest one is handled.
+     */
+    int nLastRequest = 0;
 
     PullToRefreshListView pullToRefresh;
     MyAdapter adapter;
@@ -247,7 +251,17 @@ public class SignInActivity extends P2pActivity{
 
         ClientParams params =new ClientParams(21023, arrData);
 
-        InterfaceUtil.postServer(params,mHandler);
+        // A reply to an earlier request still pending (a later page before a pull-down, a resume or
+        // a sign-in) is dropped, so it is neither taken for page 1 nor appended to the new list.
+        final int nRequest = ++nLastRequest;
+        InterfaceUtil.postServer(params, new Handler() {
+
+            public void handleMessage(Message msg) {
+                if (nRequest == nLastRequest) {
+                    mHandler.handleMessage(msg);
+                }
+            }
+        });
 
     }
 

@@ -41,6 +41,10 @@ public class TenderGetActivity extends P2pActivity{
 	
 	final int limit = 10;
 	int nThisPage = 1; //当前页
+	/**
+	 * Counts the requests of loadData; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +132,18 @@ public class TenderGetActivity extends P2pActivity{
 	        e.printStackTrace();
 	    }
 		ClientParams params = new ClientParams(21026, arrData);
-		InterfaceUtil.postServer(params, mHandler);
+		// A reply to an earlier request still pending (a later page before a pull-down, a resume, a
+		// tab change or a received-goods confirmation) is dropped, so it is neither taken for page
+		// 1 nor appended to the new list.
+		final int nRequest = ++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler() {
+
+			public void handleMessage(Message msg) {
+				if (nRequest == nLastRequest) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 	
 	Handler mHandler = new Handler(){

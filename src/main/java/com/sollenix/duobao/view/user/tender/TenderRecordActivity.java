@@ -49,6 +49,10 @@ public class TenderRecordActivity extends P2pActivity
 	 * reply.
 	 */
 	int nThisPage = 1;
+	/**
+	 * Counts the requests of loadData; only the reply to the latest one is handled.
+	 */
+	int nLastRequest = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -168,8 +172,20 @@ public class TenderRecordActivity extends P2pActivity
 		}
 		ClientParams params = new ClientParams(21024,
 				arrData);
-		// The reply arrives on mHandler.
-		InterfaceUtil.postServer(params, mHandler);
+		// The reply arrives on mHandler. A reply to an earlier request still pending (a later page
+		// before a pull-down, a resume or a tab change) is dropped, so it is neither taken for page
+		// 1 nor appended to the new list.
+		final int nRequest = ++nLastRequest;
+		InterfaceUtil.postServer(params, new Handler()
+		{
+			public void handleMessage(Message msg)
+			{
+				if (nRequest == nLastRequest)
+				{
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
 	}
 
 	Handler mHandler = new Handler()
@@ -177,7 +193,7 @@ public class TenderRecordActivity extends P2pActivity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			// Stops the pull indicator on every reply, whether it succeeded or failed.
+			// Stops the pull indicator on every reply handled, whether it succeeded or failed.
 			pullToRefresh.onRefreshComplete();
 			if (msg.what == 1)
 			{
