@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
+import com.sollenix.duobao.controller.interfaces.LatestRequest;
 import com.sollenix.duobao.model.ui.ViewUtils;
 import com.sollenix.duobao.model.utils.DisplayImage;
 import com.sollenix.duobao.model.utils.StringUtils;
@@ -47,9 +48,9 @@ public class BaskActivity extends P2pActivity
 	 */
 	int nThisPage=1;
 	/**
-	 * Counts the requests of loadRecordList; only the reply to the latest one is handled.
+	 * Hands on only the reply to the latest list request.
 	 */
-	int nLastRequest=0;
+	LatestRequest mLatestRequest = new LatestRequest();
 	private JSONArray mRecordData; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -152,16 +153,8 @@ public class BaskActivity extends P2pActivity
 			e1.printStackTrace();
 		}
 		ClientParams params = new ClientParams(21006,arrData);
-		// A reply to an earlier request still pending (a later page before a pull-down or a
-		// resume) is dropped, so it does not replace the list as page 1.
-		final int nRequest=++nLastRequest;
-		InterfaceUtil.postServer(params, new Handler() {
-			public void handleMessage(Message msg) {
-				if (nRequest==nLastRequest) {
-					mHandler.handleMessage(msg);
-				}
-			}
-		});
+		// A reply to an earlier request still pending is dropped.
+		InterfaceUtil.postServer(params, mLatestRequest.next(mHandler));
 	}
 
 	private class MyAdapter extends BaseAdapter {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
+import com.sollenix.duobao.controller.interfaces.LatestRequest;
 import com.sollenix.duobao.model.ui.dialog.LoadingDialog;
 import com.sollenix.duobao.model.ui.dialog.RuningDialog;
 import com.sollenix.duobao.model.utils.DisplayImage;
@@ -158,16 +159,8 @@ public class BaskInfoActivity extends P2pActivity {
 			e.printStackTrace();
 		}
 		ClientParams params = new ClientParams(21028, arrData);
-		// A reply to an earlier request still pending (a later page before a pull-down or a
-		// reload) is dropped, so it does not replace the comments as page 1.
-		final int nRequest=++nLastRequest;
-		InterfaceUtil.postServer(params, new Handler() {
-			public void handleMessage(android.os.Message msg) {
-				if (nRequest==nLastRequest) {
-					mHandler.handleMessage(msg);
-				}
-			}
-		});
+		// A reply to an earlier request still pending is dropped.
+		InterfaceUtil.postServer(params, mLatestRequest.next(mHandler));
 	}
 	
 	
@@ -391,9 +384,9 @@ public class BaskInfoActivity extends P2pActivity {
 	final int limit = 10;
 	int nThisPage = 1;
 	/**
-	 * Counts the requests of loadRecordList; only the reply to the latest one is handled.
+	 * Hands on only the reply to the latest list request.
 	 */
-	int nLastRequest = 0;
+	LatestRequest mLatestRequest = new LatestRequest();
 	PullToRefreshScrollView mScrollView;
 	RuningDialog mDialog=null;
 	Handler mHandler = new Handler(){  

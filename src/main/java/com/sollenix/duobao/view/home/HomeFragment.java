@@ -22,6 +22,7 @@ import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.data.CartData;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
+import com.sollenix.duobao.controller.interfaces.LatestRequest;
 import com.sollenix.duobao.model.ui.ViewUtils;
 import com.sollenix.duobao.model.utils.DisplayImage;
 import com.sollenix.duobao.model.utils.StringUtils;
@@ -108,9 +109,9 @@ public class HomeFragment extends BaseSwitchFragment {
 	final int limit = 10;
 	int nThisPage = 1;
 	/**
-	 * Counts the requests of loadProductData; only the reply to the latest one is handled.
+	 * Hands on only the reply to the latest list request.
 	 */
-	int nLastRequest = 0;
+	LatestRequest mLatestRequest = new LatestRequest();
 
 	/**
 	 * Requests one product page. An offset of 1 or less also resets nThisPage to 1, which makes
@@ -151,18 +152,8 @@ public class HomeFragment extends BaseSwitchFragment {
 				e.printStackTrace();
 			}
 			ClientParams params = new ClientParams(20020, arrData);
-			// A reply to an earlier request still pending (a later page before a pull-down, a
-			// reload or a tab change) is dropped, so it is neither taken for page 1 nor appended to
-			// the new list.
-			final int nRequest = ++nLastRequest;
-			InterfaceUtil.postServer(params, new Handler() {
-
-				public void handleMessage(Message msg) {
-					if (nRequest == nLastRequest) {
-						mHandler.handleMessage(msg);
-					}
-				}
-			});
+			// A reply to an earlier request still pending is dropped.
+			InterfaceUtil.postServer(params, mLatestRequest.next(mHandler));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

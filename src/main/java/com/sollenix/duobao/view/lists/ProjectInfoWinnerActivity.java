@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
+import com.sollenix.duobao.controller.interfaces.LatestRequest;
 import com.sollenix.duobao.model.ui.ViewUtils;
 import com.sollenix.duobao.model.utils.DisplayImage;
 import com.sollenix.duobao.model.utils.StringUtils;
@@ -42,9 +43,9 @@ public class ProjectInfoWinnerActivity extends P2pActivity {
 	 */
 	int nThisPage = 1;
 	/**
-	 * Counts the requests of loadRecordList; only the reply to the latest one is handled.
+	 * Hands on only the reply to the latest list request.
 	 */
-	int nLastRequest = 0;
+	LatestRequest mLatestRequest = new LatestRequest();
 
 	PullToRefreshListView pullToRefresh;
 
@@ -131,18 +132,8 @@ public class ProjectInfoWinnerActivity extends P2pActivity {
 
 		// 获取往期揭晓记录
 		ClientParams params = new ClientParams(21004, arrData);
-		// A reply to an earlier request still pending (a later page before a pull-down, or the
-		// first page before another pull) is dropped, so it is neither taken for page 1 nor
-		// appended to the new list.
-		final int nRequest = ++nLastRequest;
-		InterfaceUtil.postServer(params, new Handler() {
-
-			public void handleMessage(Message msg) {
-				if (nRequest == nLastRequest) {
-					mHandler.handleMessage(msg);
-				}
-			}
-		});
+		// A reply to an earlier request still pending is dropped.
+		InterfaceUtil.postServer(params, mLatestRequest.next(mHandler));
 	}
 
 	Handler mHandler = new Handler() {

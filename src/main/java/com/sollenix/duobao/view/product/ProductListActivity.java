@@ -19,6 +19,7 @@ import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.data.CartData;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
+import com.sollenix.duobao.controller.interfaces.LatestRequest;
 import com.sollenix.duobao.model.utils.DisplayImage;
 import com.sollenix.duobao.model.utils.StringUtils;
 import com.sollenix.duobao.view.Mess;
@@ -159,9 +160,9 @@ public class ProductListActivity extends P2pActivity {
 
 	int nThisPage = 1;
 	/**
-	 * Counts the requests of loadProductData; only the reply to the latest one is handled.
+	 * Hands on only the reply to the latest list request.
 	 */
-	int nLastRequest = 0;
+	LatestRequest mLatestRequest = new LatestRequest();
 
 	/**
 	 * Handles the reply to the latest request of loadProductData. what == 1 with arg1 == 1 means
@@ -272,17 +273,8 @@ public class ProductListActivity extends P2pActivity {
 			}
 
 			ClientParams params = new ClientParams(20020, arrData);
-			// A reply to an earlier request still pending (a page before a pull-down or a tab
-			// change) is dropped, so it is neither taken for page 1 nor appended to the new list.
-			final int nRequest = ++nLastRequest;
-			InterfaceUtil.postServer(params, new Handler() {
-
-				public void handleMessage(Message msg) {
-					if (nRequest == nLastRequest) {
-						mHandler.handleMessage(msg);
-					}
-				}
-			});
+			// A reply to an earlier request still pending is dropped.
+			InterfaceUtil.postServer(params, mLatestRequest.next(mHandler));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

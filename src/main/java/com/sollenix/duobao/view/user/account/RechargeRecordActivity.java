@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
+import com.sollenix.duobao.controller.interfaces.LatestRequest;
 import com.sollenix.duobao.model.ui.ViewUtils;
 import com.sollenix.duobao.model.utils.StringUtils;
 import com.sollenix.duobao.view.Mess;
@@ -40,9 +41,9 @@ public class RechargeRecordActivity extends P2pActivity {
 
 	int nThisPage = 1;
 	/**
-	 * Counts the requests of loadData; only the reply to the latest one is handled.
+	 * Hands on only the reply to the latest list request.
 	 */
-	int nLastRequest = 0;
+	LatestRequest mLatestRequest = new LatestRequest();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,17 +108,8 @@ public class RechargeRecordActivity extends P2pActivity {
 		}
 
 		ClientParams params = new ClientParams(21023, arrData);
-		// A reply to an earlier request still pending (a later page before a pull-down or a resume)
-		// is dropped, so it is neither taken for page 1 nor appended to the new list.
-		final int nRequest = ++nLastRequest;
-		InterfaceUtil.postServer(params, new Handler() {
-
-			public void handleMessage(android.os.Message msg) {
-				if (nRequest == nLastRequest) {
-					mHandler.handleMessage(msg);
-				}
-			}
-		});
+		// A reply to an earlier request still pending is dropped.
+		InterfaceUtil.postServer(params, mLatestRequest.next(mHandler));
 	}
 
 	Handler mHandler = new Handler() {

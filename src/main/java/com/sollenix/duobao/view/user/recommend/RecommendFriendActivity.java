@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
+import com.sollenix.duobao.controller.interfaces.LatestRequest;
 import com.sollenix.duobao.model.ui.ViewUtils;
 import com.sollenix.duobao.model.utils.DisplayImage;
 import com.sollenix.duobao.model.utils.StringUtils;
@@ -33,9 +34,9 @@ public class RecommendFriendActivity extends P2pActivity {
 	final int limit = 10;
 	int nThisPage = 1;
 	/**
-	 * Counts the requests of loadData; only the reply to the latest one is handled.
+	 * Hands on only the reply to the latest list request.
 	 */
-	int nLastRequest = 0;
+	LatestRequest mLatestRequest = new LatestRequest();
 	MyAdapter adapter;
 	private JSONArray data;
 	
@@ -85,17 +86,8 @@ public class RecommendFriendActivity extends P2pActivity {
 		}
 		ClientParams params = new ClientParams(21015, arrData);
 
-		// A reply to an earlier request still pending (a later page before a pull-down or a resume)
-		// is dropped, so it is neither taken for page 1 nor appended to the new list.
-		final int nRequest = ++nLastRequest;
-		InterfaceUtil.postServer(params, new Handler() {
-
-			public void handleMessage(Message msg) {
-				if (nRequest == nLastRequest) {
-					mHandler.handleMessage(msg);
-				}
-			}
-		});
+		// A reply to an earlier request still pending is dropped.
+		InterfaceUtil.postServer(params, mLatestRequest.next(mHandler));
 	}
 	Handler mHandler= new Handler(){
 		@Override

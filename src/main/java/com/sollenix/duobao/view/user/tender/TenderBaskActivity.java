@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
+import com.sollenix.duobao.controller.interfaces.LatestRequest;
 import com.sollenix.duobao.model.ui.ViewUtils;
 import com.sollenix.duobao.model.utils.DisplayImage;
 import com.sollenix.duobao.model.utils.StringUtils;
@@ -43,9 +44,9 @@ public class TenderBaskActivity extends P2pActivity{
 	final int limit = 10;
 	int nThisPage = 1; //当前页
 	/**
-	 * Counts the requests of loadData; only the reply to the latest one is handled.
+	 * Hands on only the reply to the latest list request.
 	 */
-	int nLastRequest = 0;
+	LatestRequest mLatestRequest = new LatestRequest();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,17 +140,8 @@ public class TenderBaskActivity extends P2pActivity{
 	        e.printStackTrace();
 	    }
 		ClientParams params = new ClientParams(21027, arrData);
-		// A reply to an earlier request still pending (a later page before a pull-down, a resume or
-		// a tab change) is dropped, so it is neither taken for page 1 nor appended to the new list.
-		final int nRequest = ++nLastRequest;
-		InterfaceUtil.postServer(params, new Handler() {
-
-			public void handleMessage(Message msg) {
-				if (nRequest == nLastRequest) {
-					mHandler.handleMessage(msg);
-				}
-			}
-		});
+		// A reply to an earlier request still pending is dropped.
+		InterfaceUtil.postServer(params, mLatestRequest.next(mHandler));
 	}
 	
 	Handler mHandler = new Handler(){

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sollenix.duobao.R;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
+import com.sollenix.duobao.controller.interfaces.LatestRequest;
 import com.sollenix.duobao.model.ui.ViewUtils;
 import com.sollenix.duobao.model.utils.DisplayImage;
 import com.sollenix.duobao.model.utils.StringUtils;
@@ -50,9 +51,9 @@ public class TenderRecordActivity extends P2pActivity
 	 */
 	int nThisPage = 1;
 	/**
-	 * Counts the requests of loadData; only the reply to the latest one is handled.
+	 * Hands on only the reply to the latest list request.
 	 */
-	int nLastRequest = 0;
+	LatestRequest mLatestRequest = new LatestRequest();
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -172,20 +173,8 @@ public class TenderRecordActivity extends P2pActivity
 		}
 		ClientParams params = new ClientParams(21024,
 				arrData);
-		// The reply arrives on mHandler. A reply to an earlier request still pending (a later page
-		// before a pull-down, a resume or a tab change) is dropped, so it is neither taken for page
-		// 1 nor appended to the new list.
-		final int nRequest = ++nLastRequest;
-		InterfaceUtil.postServer(params, new Handler()
-		{
-			public void handleMessage(Message msg)
-			{
-				if (nRequest == nLastRequest)
-				{
-					mHandler.handleMessage(msg);
-				}
-			}
-		});
+		// The reply arrives on mHandler. A reply to an earlier request still pending is dropped.
+		InterfaceUtil.postServer(params, mLatestRequest.next(mHandler));
 	}
 
 	Handler mHandler = new Handler()
