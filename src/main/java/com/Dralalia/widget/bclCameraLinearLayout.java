@@ -81,8 +81,7 @@ public class bclCameraLinearLayout extends LinearLayout implements CameraCommand
 		// The .jpg suffix matches the format, because drawableTofile always writes JPEG.
 		bmpFile += ".jpg";
 		drawableTofile(photo_, bmpFile);
-		File file = new File(bmpFile);
-		return file;
+		return new File(bmpFile);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public abstract class AppTest {
 	/** Logs the user in (the app holds the server's view of the user, as after a login); answers the user. */
 	protected JSONObject login(String uid) throws Exception {
 		JSONObject user = user(uid);
-		p2pApp.getApp().getUser_2().setUserData(AccountMethods.view(user));
+		p2pApp.getApp().getUserInfo().setUserData(AccountMethods.view(user));
 		return user;
 	}
 

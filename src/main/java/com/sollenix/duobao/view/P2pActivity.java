@@ -139,7 +139,7 @@ public class P2pActivity extends BaseActivity {
 	 */
 	public void setBack(){
 		try {
-			View back=(View)findViewById(R.id.but_back);
+			View back=findViewById(R.id.but_back);
 			back.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {															

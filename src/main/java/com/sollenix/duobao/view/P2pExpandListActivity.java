@@ -164,7 +164,7 @@ public class P2pExpandListActivity extends BaseExpanListActivity {
 	}
 	public void setBack(){
 		try {
-			View back=(View)findViewById(R.id.but_back);
+			View back=findViewById(R.id.but_back);
 			back.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {															

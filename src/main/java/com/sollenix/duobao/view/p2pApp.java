@@ -22,7 +22,7 @@ public class p2pApp extends Application {
 	}
 
 	/** 当前登录用户 */
-	public UserInfo getUser_2() {
+	public UserInfo getUserInfo() {
 		return mUserInfo;
 	}
 }

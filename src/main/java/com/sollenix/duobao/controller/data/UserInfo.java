@@ -38,7 +38,7 @@ public class UserInfo {
 			JSONObject arrData= null;
 			try {
 				arrData = new JSONObject();
-				arrData.put( "uid" ,p2pApp.getApp().getUser_2().getUserID() );
+				arrData.put( "uid" ,p2pApp.getApp().getUserInfo().getUserID() );
 			} catch ( Exception e ) {
 				e.printStackTrace();
 			}

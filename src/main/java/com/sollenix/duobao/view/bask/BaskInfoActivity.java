@@ -105,7 +105,7 @@ public class BaskInfoActivity extends P2pActivity {
 	
 	
 	public void addTalk(){
-		if(!p2pApp.getApp().getUser_2().isLogin()){
+		if(!p2pApp.getApp().getUserInfo().isLogin()){
 			Mess.show("请先登录！");
 			getTool().startActivity(LoginActivity.class);
 		}else{
@@ -118,8 +118,8 @@ public class BaskInfoActivity extends P2pActivity {
 			}
 			try {
 				arrData = new JSONObject();
-				arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-				arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+				arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+				arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 				arrData.put("_bask_id", data_.get("sd_id").toString() );
 				arrData.put("_content", sContent );
 			} catch (Exception e) {

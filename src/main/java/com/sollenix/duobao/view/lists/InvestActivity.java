@@ -196,7 +196,7 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 			loadingDialog.dismiss();
 		but_ok.setEnabled(true);
 
-		if (!p2pApp.getApp().getUser_2().isLogin()) {
+		if (!p2pApp.getApp().getUserInfo().isLogin()) {
 			Mess.show("请先登录");
 			getTool().startActivity(LoginActivity.class);
 			finish();
@@ -253,7 +253,7 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 							"url",
 							Configs.sWebUrl
 									+ "/index.php/mobile/appUser/appaddmoney/"
-									+ p2pApp.getApp().getUser_2()
+									+ p2pApp.getApp().getUserInfo()
 											.getUserID() + "/" + nPayMoney
 									+ "/" + sType);
 					getTool().startActivity(
@@ -265,8 +265,8 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 				JSONObject arrData = null;
 				try {
 					arrData = new JSONObject();
-					arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-					arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+					arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+					arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 					arrData.put("_type", sType);
 					arrData.put("_money", nPayMoney);
 				} catch (Exception e) {
@@ -284,10 +284,10 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 		JSONObject arrData = null;
 		try {
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2()
+			arrData.put("_uid", p2pApp.getApp().getUserInfo()
 					.getUserID());
 			arrData.put("_password", p2pApp.getApp()
-					.getUser_2().getUserPassWord());
+					.getUserInfo().getUserPassWord());
 			arrData.put("_cartlist",
 					new CartData(InvestActivity.this).getCartInterfaceData());
 			arrData.put("_paymoney", getPayMoney());
@@ -343,10 +343,10 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 		JSONObject arrData = null;
 		try {
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2()
+			arrData.put("_uid", p2pApp.getApp().getUserInfo()
 					.getUserID());
 			arrData.put("_password", p2pApp.getApp()
-					.getUser_2().getUserPassWord());
+					.getUserInfo().getUserPassWord());
 			arrData.put("_paymoney", getPayMoney());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -363,9 +363,9 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 		JSONObject arrData = null;
 		try {
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
 			arrData.put("_password",
-					p2pApp.getApp().getUser_2().getUserPassWord());
+					p2pApp.getApp().getUserInfo().getUserPassWord());
 			arrData.put("_type", 1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -471,10 +471,10 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 
 		mapOptional.put("dingdan", sOrderID);
 		mapOptional.put("userMoney", "" + nPayMoney);
-		mapOptional.put("userUid", "" + p2pApp.getApp().getUser_2().getUserID());
+		mapOptional.put("userUid", "" + p2pApp.getApp().getUserInfo().getUserID());
 
 		String sRechargeName = "UID会员："
-				+ p2pApp.getApp().getUser_2().getUserID() + " 充值";
+				+ p2pApp.getApp().getUserInfo().getUserID() + " 充值";
 		loadingDialog.show();
 
 		nPayMoney = nPayMoney * 100;

@@ -266,7 +266,7 @@ public class ProjectInfoActivity extends P2pActivity implements View.OnClickList
 				}
 			}
 		
-			self_tender.setText(Html.fromHtml (p2pApp.getApp().getUser_2().isLogin()?
+			self_tender.setText(Html.fromHtml (p2pApp.getApp().getUserInfo().isLogin()?
 					(data_.getString("buyDatail").equals("0")?"您还没有参与本期购买哦 !":"您已参与本期购买<font color='#56a4f2'>"+data_.getString("buyDatail")+"</font>人次 ,查看<font color='#56a4f2'>幸运号码</font>"):
 					"<font color='#56a4f2'>登录</font>以查看我的幸运号码~"));
 			
@@ -421,7 +421,7 @@ public class ProjectInfoActivity extends P2pActivity implements View.OnClickList
 			getTool().startActivity(ProjectInfoBaskActivity.class,data_);
 		}else if(v.getId()==R.id.self_tender)
 		{
-			if(p2pApp.getApp().getUser_2().isLogin()){
+			if(p2pApp.getApp().getUserInfo().isLogin()){
 				try {
 					// The code screen opens only when buyDatail is not "0".
 					if(!data_.getString("buyDatail").equals("0"))
@@ -497,9 +497,9 @@ public class ProjectInfoActivity extends P2pActivity implements View.OnClickList
 				arrData = new JSONObject();
 				arrData.put("_itemid", nId);
 				
-				if(p2pApp.getApp().getUser_2().isLogin()){
+				if(p2pApp.getApp().getUserInfo().isLogin()){
 					// _uid is sent only for a logged-in user.
-					arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
+					arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -81,8 +81,8 @@ public class ProjectInfoCodeActivity extends P2pActivity {
 
 		try {
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2()
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo()
 					.getUserPassWord());
 
 			arrData.put("_itemid", data_.get("id").toString());

@@ -81,8 +81,7 @@ public class BootActivity extends BaseActivity {
                 DisplayImage.displayImage(imageUrl, mImg, 0, 0);
 
                 ((ViewPager) arg0).addView(mImg);
-                ImageView view = pageview.get(arg1);
-                return view;
+                return mImg;
             }
 
         };

@@ -94,7 +94,7 @@ public class LoginActivity extends P2pActivity implements View.OnClickListener {
                 if (msg.arg1 == 1) {
                     try {
                         JSONObject mUserData = new JSONObject(msg.obj.toString());
-                        p2pApp.getApp().getUser_2().setUserData(mUserData);
+                        p2pApp.getApp().getUserInfo().setUserData(mUserData);
                         Mess.show("登录成功");
 
                         SPManage mSP = new SPManage(LoginActivity.this);

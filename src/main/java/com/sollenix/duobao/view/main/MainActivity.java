@@ -239,7 +239,7 @@ public class MainActivity extends P2pActivity implements View.OnClickListener {
                 Mess.show("再按一次退出程序");
                 exitTime = System.currentTimeMillis();
             } else {
-                p2pApp.getApp().getUser_2().Logout(this);
+                p2pApp.getApp().getUserInfo().Logout(this);
             }
             return true;
         }

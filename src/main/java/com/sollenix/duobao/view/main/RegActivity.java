@@ -117,7 +117,7 @@ public class RegActivity extends P2pActivity implements View.OnClickListener {
                         case 20003:
                             try {
                                 JSONObject mUserData = new JSONObject(msg.obj.toString());
-                                p2pApp.getApp().getUser_2().setUserData(mUserData);
+                                p2pApp.getApp().getUserInfo().setUserData(mUserData);
                                 Mess.show("注册成功");
 
                                 SPManage mSP = new SPManage(RegActivity.this);

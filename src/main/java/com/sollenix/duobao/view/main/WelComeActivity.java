@@ -100,8 +100,8 @@ public class WelComeActivity extends BaseActivity {
 	            	String lastUserPwd = mSPManage.getLastUserPwd();
 	            	// Restores the saved user only when nobody is logged in and both the stored id
 	            	// and password are non-empty.
-	            	if(!p2pApp.getApp().getUser_2().isLogin() && lastUserId.length()>0 && lastUserPwd.length()>0){
-		            	p2pApp.getApp().getUser_2().setUserData(mSPManage.getLastUserData(),false);
+	            	if(!p2pApp.getApp().getUserInfo().isLogin() && lastUserId.length()>0 && lastUserPwd.length()>0){
+		            	p2pApp.getApp().getUserInfo().setUserData(mSPManage.getLastUserData(),false);
 	            	}
 	            	goMain();
 	            	break;

@@ -135,8 +135,8 @@ public class AccountSettingActivity extends P2pActivity implements View.OnClickL
         JSONObject arrData = null;
         try {
             arrData = new JSONObject();
-            arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-            arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+            arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+            arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
         } catch (Exception e) {
         }
         ClientParams params = new ClientParams(nMethod, arrData);
@@ -145,7 +145,7 @@ public class AccountSettingActivity extends P2pActivity implements View.OnClickL
 
     public void refreshUserData() {
         getTool().setText(R.id.but_gesture_txt, isSetGesture() ? "已设置" : "未设置");
-        mData = p2pApp.getApp().getUser_2().getUserData();
+        mData = p2pApp.getApp().getUserInfo().getUserData();
         try {
             getTool().setText(R.id.but_nickname_txt, StringUtils.isNotEmpty(mData.getString("username")) ? mData.getString("username") : "未设置");
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class AccountSettingActivity extends P2pActivity implements View.OnClickL
                         case 21011:
                             try {
                                 JSONObject mData = new JSONObject(msg.obj.toString());
-                                p2pApp.getApp().getUser_2()
+                                p2pApp.getApp().getUserInfo()
                                         .setUserData(mData);
                                 refreshUserData();
                             } catch (Exception e) {
@@ -235,7 +235,7 @@ public void onClick(View v) {
         // 退出时清空保存的密码
         SPManage mCurSpManage = new SPManage(this);
         mCurSpManage.setLastUserPwd("");
-        p2pApp.getApp().getUser_2().Logout(this, MainActivity.class);
+        p2pApp.getApp().getUserInfo().Logout(this, MainActivity.class);
 
     // 拨打客服电话
     } else if (v.getId() == R.id.more_logo) {
@@ -302,8 +302,8 @@ public void onClick(View v) {
                 JSONObject arrData = null;
                 try {
                     arrData = new JSONObject();
-                    arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-                    arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+                    arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+                    arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 
                 } catch (Exception e) {
                 }

@@ -151,8 +151,8 @@ public class AddressEditActivity extends P2pActivity {
         JSONObject arrData = null;
         try {
             arrData = new JSONObject();
-            arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-            arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+            arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+            arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
             arrData.put("add_id", data_.getString("id"));
             arrData.put("add_province", add_province);
             arrData.put("add_city", add_city);

@@ -79,8 +79,8 @@ public class AddressListActivity extends P2pActivity {
 		JSONObject arrData = null;
 		try {
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -104,7 +104,7 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 	
 	public void load_data()
 	{
-		boolean bLogin = p2pApp.getApp().getUser_2().isLogin();
+		boolean bLogin = p2pApp.getApp().getUserInfo().isLogin();
 		initView(bLogin);
 		if(bLogin){
 			getUserInfo(21011);	
@@ -122,7 +122,7 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 				{
 					try {
 						JSONObject mUserData = new JSONObject(msg.obj.toString());
-						p2pApp.getApp().getUser_2().setUserData(mUserData);
+						p2pApp.getApp().getUserInfo().setUserData(mUserData);
 						Mess.show("登录成功");
 						SPManage sp = new SPManage(getActivity());
 						sp.setLastUserPhone(getTool().getText(R.id.edit_p_phone));
@@ -159,8 +159,8 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 		try 
 		{
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 		} catch (Exception e) 
 		{
 		}
@@ -173,7 +173,7 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 	 */
 	public void refreshUserData()
 	{
-		JSONObject mData = p2pApp.getApp().getUser_2().getUserData();
+		JSONObject mData = p2pApp.getApp().getUserInfo().getUserData();
 		try {
 			getTool().setText(R.id.but_use_score, mData.getString("score"));
 		} catch (Exception e) {
@@ -185,7 +185,7 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 			
 		}
 		try {
-			getTool().setText(R.id.but_nickname, p2pApp.getApp().getUser_2().getUserNames());
+			getTool().setText(R.id.but_nickname, p2pApp.getApp().getUserInfo().getUserNames());
 		} catch (Exception e) {
 			
 		}
@@ -216,7 +216,7 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 						// 用户信息
 						try {
 							JSONObject mData = new JSONObject(msg.obj.toString());
-							p2pApp.getApp().getUser_2().setUserData(mData);
+							p2pApp.getApp().getUserInfo().setUserData(mData);
 							refreshUserData();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -248,10 +248,10 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 			@Override
 			public void onSuccess(String clientId) {
 				HashMap<String, String> info = new HashMap<>();
-				if(p2pApp.getApp().getUser_2().isLogin()){
-					info.put("name", p2pApp.getApp().getUser_2().getUserAccount());
-					try{info.put("avatar", p2pApp.getApp().getUser_2().getUserData().getString("img"));}catch (Exception e){}
-					try{info.put("tel", p2pApp.getApp().getUser_2().getUserData().getString("mobile"));}catch (Exception e){}
+				if(p2pApp.getApp().getUserInfo().isLogin()){
+					info.put("name", p2pApp.getApp().getUserInfo().getUserAccount());
+					try{info.put("avatar", p2pApp.getApp().getUserInfo().getUserData().getString("img"));}catch (Exception e){}
+					try{info.put("tel", p2pApp.getApp().getUserInfo().getUserData().getString("mobile"));}catch (Exception e){}
 				}
 
 				Intent intent = new MQIntentBuilder(act)
@@ -281,8 +281,8 @@ public class UserCenterFragment extends BaseSwitchFragment implements View.OnCli
 		else if(v.getId()==R.id.but_headpic_img)
 		{
 			try {
-				JSONObject arrUser = p2pApp.getApp().getUser_2().getUserData();
-				arrUser.put("user", p2pApp.getApp().getUser_2().getUserNames());
+				JSONObject arrUser = p2pApp.getApp().getUserInfo().getUserData();
+				arrUser.put("user", p2pApp.getApp().getUserInfo().getUserNames());
 				getTool().startActivity(ZoneActivity.class, arrUser);
 			} catch (Exception e) {
 			}

@@ -43,7 +43,7 @@ public class LoginTest extends AppTest {
 		type(login, R.id.edit_p_pass, "000000");
 		click(login, R.id.but_p_ok);
 		until(() -> "密码错误".equals(toast()));
-		UserInfo user = p2pApp.getApp().getUser_2();
+		UserInfo user = p2pApp.getApp().getUserInfo();
 		assertFalse(user.isLogin());
 
 		type(login, R.id.edit_p_pass, "123456");

@@ -41,7 +41,7 @@ public class RegTest extends AppTest {
 
 		type(reg, R.id.edit_p_checkcode, sms);
 		click(reg, R.id.but_p_ok);
-		UserInfo user = p2pApp.getApp().getUser_2();
+		UserInfo user = p2pApp.getApp().getUserInfo();
 		until(user::isLogin);
 		follow(reg, MainActivity.class);
 		assertEquals("13900000009", user.getUserPhone());

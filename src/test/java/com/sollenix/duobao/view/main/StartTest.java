@@ -37,11 +37,11 @@ public class StartTest extends AppTest {
 		assertTrue(boot.isFinishing());
 
 		// a login saved the user; the app is started again
-		p2pApp.getApp().getUser_2().setUserData(new JSONObject("{\"uid\":\"7\",\"password\":\"p\",\"mobile\":\"13800000007\"}"));
+		p2pApp.getApp().getUserInfo().setUserData(new JSONObject("{\"uid\":\"7\",\"password\":\"p\",\"mobile\":\"13800000007\"}"));
 		new SPManage(p2pApp.getApp()).setLastUserPwd("p");
-		p2pApp.getApp().getUser_2().init();
+		p2pApp.getApp().getUserInfo().init();
 		relaunch();
-		assertEquals(7, p2pApp.getApp().getUser_2().getUserID());
+		assertEquals(7, p2pApp.getApp().getUserInfo().getUserID());
 
 		// the welcome screen is gone once the main screen is up: back from the main screen leaves the app
 		WelComeActivity again = open(WelComeActivity.class, new Intent());

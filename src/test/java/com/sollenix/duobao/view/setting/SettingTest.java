@@ -107,7 +107,7 @@ public class SettingTest extends AppTest {
 
 		// the next 21011 gives the app the new picture
 		settings();
-		until(() -> img.equals(p2pApp.getApp().getUser_2().getUserData().optString("img")));
+		until(() -> img.equals(p2pApp.getApp().getUserInfo().getUserData().optString("img")));
 	}
 
 	/** Fills the add/edit screen; picks the province at index province in the picker. */

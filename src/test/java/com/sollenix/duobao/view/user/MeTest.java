@@ -82,7 +82,7 @@ public class MeTest extends AppTest {
 		((EditText) me.findViewById(R.id.edit_p_phone)).setText("13800000001");
 		((EditText) me.findViewById(R.id.edit_p_pass)).setText("123456");
 		me.findViewById(R.id.but_p_ok).performClick();
-		until(() -> p2pApp.getApp().getUser_2().isLogin());
+		until(() -> p2pApp.getApp().getUserInfo().isLogin());
 		follow(main, MainActivity.class);
 		until(() -> "账户中心".equals(text(me, R.id.text_tit)) && "小明".equals(text(me, R.id.but_nickname)));
 		assertEquals(View.GONE, me.findViewById(R.id.activity_login_content).getVisibility());
@@ -112,12 +112,12 @@ public class MeTest extends AppTest {
 		until(() -> "小明".equals(text(zone, R.id.but_nickname)));
 
 		// log out from the account settings: the tab asks for a login again
-		JSONObject before = p2pApp.getApp().getUser_2().getUserData();
+		JSONObject before = p2pApp.getApp().getUserInfo().getUserData();
 		me.findViewById(R.id.nine_9).performClick();
 		AccountSettingActivity setting = follow(main, AccountSettingActivity.class);
-		until(() -> p2pApp.getApp().getUser_2().getUserData() != before);  // its 21011 answer has come
+		until(() -> p2pApp.getApp().getUserInfo().getUserData() != before);  // its 21011 answer has come
 		click(setting, R.id.but_exit);
-		assertFalse(p2pApp.getApp().getUser_2().isLogin());
+		assertFalse(p2pApp.getApp().getUserInfo().isLogin());
 		main = follow(setting, MainActivity.class);
 		assertEquals("请先登录", text(tab(R.id.but_my), R.id.text_tit));
 	}

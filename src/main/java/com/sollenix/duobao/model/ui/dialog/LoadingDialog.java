@@ -14,7 +14,6 @@ public class LoadingDialog {
 	}
 
 	public static RuningDialog getLoadingDialog(Context mContext, String sMsg) {
-		RuningDialog m_pRunning = new RuningDialog(mContext, sMsg,R.anim.running_man);
-		return m_pRunning;
+		return new RuningDialog(mContext, sMsg,R.anim.running_man);
 	}
 }

@@ -43,7 +43,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 
 	private void ObtainExtraData() {
 		// 用户未登录跳转到首页, 关闭本页
-		if (!p2pApp.getApp().getUser_2().isLogin()) {
+		if (!p2pApp.getApp().getUserInfo().isLogin()) {
 			getTool().startActivity(MainActivity.class);
 			finish();
 			return;

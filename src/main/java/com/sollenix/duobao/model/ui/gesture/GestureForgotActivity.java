@@ -83,7 +83,7 @@ public class GestureForgotActivity extends P2pActivity implements
 				if (msg.arg1 == 1) {
 					try {
 						final JSONObject mUserData = new JSONObject(msg.obj.toString());
-						p2pApp.getApp().getUser_2().setUserData(mUserData);
+						p2pApp.getApp().getUserInfo().setUserData(mUserData);
 						Mess.show("手势密码已关闭！");
 
 						final SPManage sp = new SPManage(GestureForgotActivity.this);

@@ -79,7 +79,7 @@ public class GestureVerifyActivity extends BaseActivity implements
 							// 输错次数用完：清除手势密码，重新登录
 							mSp.setGesture("");
 							Mess.show("手势密码错误次数过多，请重新登录");
-							p2pApp.getApp().getUser_2().Logout(GestureVerifyActivity.this,
+							p2pApp.getApp().getUserInfo().Logout(GestureVerifyActivity.this,
 									LoginActivity.class);
 							finish();
 						} else {

@@ -83,8 +83,8 @@ public class MoneyRecordActivity extends P2pActivity{
             JSONObject arrData=null;
             try {
                 arrData = new JSONObject();
-                arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-                arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+                arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+                arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
                 arrData.put("_pay", "账户");
                 arrData.put("_page", offset);
                 arrData.put("_limit", limit);

@@ -107,7 +107,7 @@ public class RechargeActivity extends P2pActivity {
             if(loadingDialog!=null){
                 loadingDialog.dismiss();
             }
-            if (!p2pApp.getApp().getUser_2().isLogin()){
+            if (!p2pApp.getApp().getUserInfo().isLogin()){
                     Mess.show("请先登录");
                     getTool().startActivity(LoginActivity.class);
                     this.finish();
@@ -133,7 +133,7 @@ public class RechargeActivity extends P2pActivity {
 						JSONObject mData=new JSONObject();
 						mData.put("showshare", "0");
 						mData.put("title", "在线充值");
-						mData.put("url", Configs.sWebUrl+"/index.php/mobile/appUser/appaddmoney/"+p2pApp.getApp().getUser_2().getUserID()+"/"+nPayMoney+"/"+sType);
+						mData.put("url", Configs.sWebUrl+"/index.php/mobile/appUser/appaddmoney/"+p2pApp.getApp().getUserInfo().getUserID()+"/"+nPayMoney+"/"+sType);
 						getTool().startActivity(BaseWebViewActivity.class,mData);													
 					} catch (Exception e) {
 							e.printStackTrace();
@@ -143,8 +143,8 @@ public class RechargeActivity extends P2pActivity {
 			            JSONObject arrData=null;
 			            try {
 			                    arrData = new JSONObject();
-			                    arrData.put("_uid",  p2pApp.getApp().getUser_2().getUserID());
-			                    arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			                    arrData.put("_uid",  p2pApp.getApp().getUserInfo().getUserID());
+			                    arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 			                    arrData.put("_type", sType);
 			                    arrData.put("_money", nPayMoney);
 			            } catch (Exception e) {
@@ -164,9 +164,9 @@ public class RechargeActivity extends P2pActivity {
         int nPayMoney=getPayMoney();
         mapOptional.put("dingdan",sOrderID);
         mapOptional.put("userMoney",nPayMoney+"");
-        mapOptional.put("userUid",p2pApp.getApp().getUser_2().getUserID()+"");
+        mapOptional.put("userUid",p2pApp.getApp().getUserInfo().getUserID()+"");
 
-        String sRechargeName="UID会员："+p2pApp.getApp().getUser_2().getUserID()+" 充值";
+        String sRechargeName="UID会员："+p2pApp.getApp().getUserInfo().getUserID()+" 充值";
 	loadingDialog.show();
         int nnPayMoney=nPayMoney*100;
         if(sType.equals("WX_APP")){
@@ -269,8 +269,8 @@ public class RechargeActivity extends P2pActivity {
         JSONObject arrData=null;
         try {
                 arrData = new JSONObject();
-                arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-                arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+                arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+                arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
                 arrData.put("_paymoney", 0);
                 arrData.put("_paytype", 1);
         } catch (Exception e) {

@@ -95,8 +95,8 @@ public class RechargeRecordActivity extends P2pActivity {
 		try {
 
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 
 			arrData.put("_pay", "账户");// 账户流水的账户
 			arrData.put("_type", "1");

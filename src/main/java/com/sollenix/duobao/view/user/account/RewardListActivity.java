@@ -121,8 +121,8 @@ public class RewardListActivity extends P2pActivity {
 
 			arrData = new JSONObject();
 
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 
 			arrData.put("_type", nType);
 			arrData.put("_page", nPage);

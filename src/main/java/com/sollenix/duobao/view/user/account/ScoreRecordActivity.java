@@ -96,8 +96,8 @@ public class ScoreRecordActivity extends P2pActivity {
 		try {
 
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 			arrData.put("_pay", "福分");
 			arrData.put("_page", nPage);
 			arrData.put("_limit", limit);

@@ -79,7 +79,7 @@ public class RecommendActivity extends P2pActivity implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(p2pApp.getApp().getUser_2().isLogin()){
+		if(p2pApp.getApp().getUserInfo().isLogin()){
 			getUserInfo(21014);
 		}
 		else{
@@ -94,8 +94,8 @@ public class RecommendActivity extends P2pActivity implements View.OnClickListen
 		JSONObject arrData = null;
 		try {
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

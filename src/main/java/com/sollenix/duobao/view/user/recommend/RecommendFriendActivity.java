@@ -77,8 +77,8 @@ public class RecommendFriendActivity extends P2pActivity {
 		JSONObject arrData = null;
 		try {
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 			arrData.put("_page", offset);
 			arrData.put("_limit", limit);
 		} catch (Exception e) {

@@ -76,8 +76,8 @@ public class RecommendMoneyActivity extends P2pActivity {
 		JSONObject arrData = null;
 		try {
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 			arrData.put("_type", "1");// 1-收入
 			arrData.put("_content", "佣金提成");// 内容
 			arrData.put("_pay", "福分");

@@ -28,10 +28,10 @@ public class RotaryActivity extends P2pActivity {
     public void onResume() {
         super.onResume();
         // 校验用户是否登录
-        if (p2pApp.getApp().getUser_2().isLogin()) {
+        if (p2pApp.getApp().getUserInfo().isLogin()) {
             // The user ID is the last path segment, so each resume reloads the page for whoever is
             // logged in at that moment.
-            mProgressWebView.loadUrl(Configs.sWebUrl+"/index.php/zhuanpan/zhuanpan/init/url/"+ p2pApp.getApp().getUser_2().getUserID());
+            mProgressWebView.loadUrl(Configs.sWebUrl+"/index.php/zhuanpan/zhuanpan/init/url/"+ p2pApp.getApp().getUserInfo().getUserID());
         } else {
             Mess.show("请先登录！");
             getTool().startActivity(LoginActivity.class);

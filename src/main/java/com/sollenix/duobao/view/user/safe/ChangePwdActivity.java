@@ -71,7 +71,7 @@ public class ChangePwdActivity extends P2pActivity implements View.OnClickListen
                     // with the fields set so far.
                     try {
                         arrData = new JSONObject();
-                        arrData.put("_phone", p2pApp.getApp().getUser_2().getUserPhone());
+                        arrData.put("_phone", p2pApp.getApp().getUserInfo().getUserPhone());
                         // The new password is read from the confirmation field. The check above
                         // guarantees it equals pass.
                         arrData.put("_password", ValidateUtil.getUserPassWord(getTool().getText(R.id.edit_p_pass1)));
@@ -93,8 +93,8 @@ public class ChangePwdActivity extends P2pActivity implements View.OnClickListen
 			// failure so a new code can be requested.
 			JSONObject arrData = new JSONObject();
 			try {
-				arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-				arrData.put("_mobile", p2pApp.getApp().getUser_2().getUserPhone());
+				arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+				arrData.put("_mobile", p2pApp.getApp().getUserInfo().getUserPhone());
                 arrData.put("_type", "1002");//验证码类型
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -124,7 +124,7 @@ public class ChangePwdActivity extends P2pActivity implements View.OnClickListen
                                 // password is saved as the last login password. Any error here is
                                 // ignored, and the screen still closes.
                                 JSONObject mUserData = new JSONObject(msg.obj.toString());
-                                p2pApp.getApp().getUser_2().setUserData(mUserData);
+                                p2pApp.getApp().getUserInfo().setUserData(mUserData);
                                 SPManage sp = new SPManage(ChangePwdActivity.this);
                                 sp.setLastUserPwd(ValidateUtil.getUserPassWord(getTool().getText(R.id.edit_p_pass)));
                             } catch (Exception e) {

@@ -41,11 +41,11 @@ public class ChangeUserNameActivity extends P2pActivity implements
             } else {
                 JSONObject arrData = new JSONObject();
                 try {
-                    arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
+                    arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
                     // The request uses the password already held by the user object. The user is
                     // not asked to type it.
                     arrData.put("_password",
-                        p2pApp.getApp().getUser_2().getUserPassWord());
+                        p2pApp.getApp().getUserInfo().getUserPassWord());
                     arrData.put("_nickname", val);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -52,8 +52,8 @@ public class MailBindActivity extends P2pActivity implements View.OnClickListene
             } else {
 				JSONObject arrData = new JSONObject();
 				try {
-                    arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-                    arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+                    arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+                    arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
                     // The address is read fresh on every click. Editing it after requesting a code
                     // submits the new address with the earlier code.
                     arrData.put("_email_bind", val);
@@ -72,8 +72,8 @@ public class MailBindActivity extends P2pActivity implements View.OnClickListene
             // request, but no code.
             JSONObject arrData = new JSONObject();
             try {
-                arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-                arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+                arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+                arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
                 arrData.put("_email_bind", val);
             } catch (Exception e) {
                 e.printStackTrace();

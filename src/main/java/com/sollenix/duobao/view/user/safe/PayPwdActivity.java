@@ -53,7 +53,7 @@ public class PayPwdActivity extends P2pActivity implements View.OnClickListener 
                         arrData = new JSONObject();
                         // The keys here carry no underscore prefix, and from is always sent as
                         // android.
-                        arrData.put("uid", p2pApp.getApp().getUser_2().getUserID());
+                        arrData.put("uid", p2pApp.getApp().getUserInfo().getUserID());
                         arrData.put("valid_code", pass_checkcode);
                         // Each field goes through getPayPassWord on its own. isValidate has
                         // already made them equal.
@@ -69,7 +69,7 @@ public class PayPwdActivity extends P2pActivity implements View.OnClickListener 
             }
         } else if (v.getId() == R.id.but_send) {
             //请求验证码
-            if (p2pApp.getApp().getUser_2().getUserID() <= 0L) {
+            if (p2pApp.getApp().getUserInfo().getUserID() <= 0L) {
             } else if (!isValidate()) {
             } else {
                 // 发送控件倒计时
@@ -77,7 +77,7 @@ public class PayPwdActivity extends P2pActivity implements View.OnClickListener 
 
                 // The number comes from getUserAccount and is sent under phone and is_type. The
                 // other screens use _mobile and _type.
-                String sPhone = p2pApp.getApp().getUser_2().getUserAccount();
+                String sPhone = p2pApp.getApp().getUserInfo().getUserAccount();
                 JSONObject arrData = new JSONObject();
                 try {
                     arrData.put("phone", sPhone);

@@ -59,8 +59,8 @@ public class PhoneBindActivity extends P2pActivity implements View.OnClickListen
 
             JSONObject arrData = new JSONObject();
             try {
-                arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-                arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+                arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+                arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
                 arrData.put("_phone_bind", val);
                 arrData.put("_code", sCheckCode);
 
@@ -78,9 +78,9 @@ public class PhoneBindActivity extends P2pActivity implements View.OnClickListen
 
             JSONObject arrData = new JSONObject();
             try {
-                arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
+                arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
                 arrData.put("_mobile", val);
-                arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+                arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
                 arrData.put("_type", "1004");
 
             } catch (Exception e) {

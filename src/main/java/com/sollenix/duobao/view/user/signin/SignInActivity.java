@@ -127,7 +127,7 @@ public class SignInActivity extends P2pActivity{
 
         try{
 
-            sign_score.setText(p2pApp.getApp().getUser_2().getUserData().getString("score"));
+            sign_score.setText(p2pApp.getApp().getUserInfo().getUserData().getString("score"));
         }catch (Exception e){
 
             sign_score.setText("0");
@@ -157,7 +157,7 @@ public class SignInActivity extends P2pActivity{
                                 but_ok.setEnabled(cansign);
                                 but_ok.setText(mData.getString("btn"));
 
-                                p2pApp.getApp().getUser_2().setUserData(mData.getJSONObject("member"));
+                                p2pApp.getApp().getUserInfo().setUserData(mData.getJSONObject("member"));
                                 showUserScore();
 
                             }break;
@@ -217,8 +217,8 @@ public class SignInActivity extends P2pActivity{
         JSONObject arrData = null;
         try {
             arrData = new JSONObject();
-            arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-            arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+            arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+            arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,8 +238,8 @@ public class SignInActivity extends P2pActivity{
         JSONObject arrData = null;
         try {
             arrData = new JSONObject();
-            arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-            arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+            arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+            arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 
             arrData.put("_pay", "福分");
             arrData.put("_content", "签到");
@@ -350,7 +350,7 @@ public class SignInActivity extends P2pActivity{
     @Override
     public void onResume() {
         super.onResume();
-        if(p2pApp.getApp().getUser_2().isLogin()){
+        if(p2pApp.getApp().getUserInfo().isLogin()){
 
             loadData(1);
 

@@ -73,7 +73,7 @@ public class TenderBaskActivity extends P2pActivity{
 	@Override
 	public void onResume(){
 		super.onResume();	
-		if (p2pApp.getApp().getUser_2().isLogin()){
+		if (p2pApp.getApp().getUserInfo().isLogin()){
 			loadData(1);
 		}else{
 			Mess.show("请先登录！");
@@ -131,8 +131,8 @@ public class TenderBaskActivity extends P2pActivity{
 		JSONObject arrData = null;
 		try {
 			arrData = new JSONObject();
-	    	arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-	    	arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+	    	arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+	    	arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 	    	arrData.put("_type", nType);
 	    	arrData.put("_page", offset);
 	    	arrData.put("_limit", limit);

@@ -205,8 +205,8 @@ public class TenderBaskAddActivity extends P2pActivity {
 		JSONObject arrData = null;
 		try {
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 			arrData.put("_itemid", data_.get("id").toString());
 			arrData.put("_title", sTitle);
 			arrData.put("_content", sContent);

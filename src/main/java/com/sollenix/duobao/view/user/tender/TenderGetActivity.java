@@ -124,8 +124,8 @@ public class TenderGetActivity extends P2pActivity{
 		JSONObject arrData = null;
 		try {
 			arrData = new JSONObject();
-	    	arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-	    	arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+	    	arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+	    	arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 	    	arrData.put("_type", nType);
 	    	arrData.put("_page", offset);
 	    	arrData.put("_limit", limit);
@@ -198,8 +198,8 @@ public class TenderGetActivity extends P2pActivity{
 			JSONObject arrData = null;
 			try {
 				arrData = new JSONObject();
-		    	arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-		    	arrData.put("_password", p2pApp.getApp().getUser_2().getUserPassWord());
+		    	arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+		    	arrData.put("_password", p2pApp.getApp().getUserInfo().getUserPassWord());
 		    	arrData.put("_oid", sID);
 		    } catch (Exception e) {
 		        e.printStackTrace();

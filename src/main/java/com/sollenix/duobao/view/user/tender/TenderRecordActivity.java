@@ -161,8 +161,8 @@ public class TenderRecordActivity extends P2pActivity
 		try
 		{
 			arrData = new JSONObject();
-			arrData.put("_uid", p2pApp.getApp().getUser_2().getUserID());
-			arrData.put("_password", p2pApp.getApp().getUser_2()
+			arrData.put("_uid", p2pApp.getApp().getUserInfo().getUserID());
+			arrData.put("_password", p2pApp.getApp().getUserInfo()
 					.getUserPassWord());
 			arrData.put("_type", nType);
 			arrData.put("_page", offset); // 第几页

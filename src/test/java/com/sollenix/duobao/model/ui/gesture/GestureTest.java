@@ -134,7 +134,7 @@ public class GestureTest extends AppTest {
 		draw(verify, 9, 6, 3, 2, 1);
 		assertEquals("手势密码错误次数过多，请重新登录", toast());
 		assertTrue(verify.isFinishing());
-		assertFalse(p2pApp.getApp().getUser_2().isLogin());
+		assertFalse(p2pApp.getApp().getUserInfo().isLogin());
 		assertEquals("", sp.getGesture());
 		follow(verify, LoginActivity.class);
 

@@ -52,7 +52,7 @@ public class SafeTest extends AppTest {
 		type(a, R.id.edit_p_pass1, "abcdef");
 		assertEquals("密码修改成功！", sendAndConfirm(a, "13800000001", "1002"));
 		assertEquals(MD5.md5("abcdef"), user.getString("password"));
-		assertEquals(MD5.md5("abcdef"), p2pApp.getApp().getUser_2().getUserPassWord());
+		assertEquals(MD5.md5("abcdef"), p2pApp.getApp().getUserInfo().getUserPassWord());
 	}
 
 	@Test
