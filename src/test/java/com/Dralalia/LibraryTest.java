@@ -69,7 +69,7 @@ import java.util.function.BooleanSupplier;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-/** The com.Dralalia library's own jobs (issue 12), used as a caller would. */
+/** The com.Dralalia library's own jobs, used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -96,9 +96,9 @@ public class LibraryTest {
 		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : -1;
 	}
 
-	/** J33: bcl1.init, bclImage loading a URL (PicUtil, thread pool, cache), bclSlideView by URL and by resource. */
+	/** bcl1.init, bclImage loading a URL (PicUtil, thread pool, cache), bclSlideView by URL and by resource. */
 	@Test
-	public void J33_initLoadsPicturesAndSlideViewShowsThemWithDots() throws Exception {
+	public void initLoadsPicturesAndSlideViewShowsThemWithDots() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		bcl1.init(ctx);
@@ -154,9 +154,9 @@ public class LibraryTest {
 		}
 	}
 
-	/** J34: DES round trip (Base64 text), MD5, NumUtil, ExitManager. */
+	/** DES round trip (Base64 text), MD5, NumUtil, ExitManager. */
 	@Test
-	public void J34_desMd5NumUtilAndExitManager() throws Exception {
+	public void desMd5NumUtilAndExitManager() throws Exception {
 		Key key = KeyGenerator.getInstance("DES").generateKey();
 		ByteArrayOutputStream ser = new ByteArrayOutputStream();
 		new ObjectOutputStream(ser).writeObject(key);
@@ -196,9 +196,9 @@ public class LibraryTest {
 		assertTrue(shadowOf(kept).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
-	/** J35: a subject's rows fill a bclListView through Bindings (format and converter; a missing key leaves the view). */
+	/** A subject's rows fill a bclListView through Bindings (format and converter; a missing key leaves the view). */
 	@Test
-	public void J35_bindingsFillListRows() throws Exception {
+	public void bindingsFillListRows() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		bcl1.init(ctx);
 		bclDataAdapter adapter = new bclDataAdapter(ctx, com.sollenix.duobao.R.layout.item_found_news_list);
@@ -244,9 +244,9 @@ public class LibraryTest {
 		assertEquals("商品:手机1", ((TextView) list.getChildAt(0).findViewById(com.sollenix.duobao.R.id.item_2)).getText().toString());
 	}
 
-	/** J36: a click on bclCameraLinearLayout takes a photo that comes back as a file; bclRadioGroup reports the checked child. */
+	/** A click on bclCameraLinearLayout takes a photo that comes back as a file; bclRadioGroup reports the checked child. */
 	@Test
-	public void J36_cameraLayoutAndRadioGroup() throws Exception {
+	public void cameraLayoutAndRadioGroup() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CameraActivity act = Robolectric.buildActivity(CameraActivity.class).setup().get();
 		bcl1.init(act.getApplication());

@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import stubserver.Periods;
 
-/** The main tabs of browsing: home (J3), latest draws (J7), found (J8), and the FAQ (J9). */
+/** The main tabs of browsing: home, latest draws, found, and the FAQ. */
 public class HomeTest extends AppTest {
 
 	static View tab(MainActivity main, int button, int index) {

@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class LoginTest extends AppTest {
 
-	/** J22: an empty and a wrong password are refused, a login is restored on the next start, logging out ends it and removes the push alias. */
+	/** An empty and a wrong password are refused, a login is restored on the next start, logging out ends it and removes the push alias. */
 	@Test
 	public void logInKeepsTheLoginAndLogsOut() throws Exception {
 		SPManage sp = new SPManage(p2pApp.getApp());

@@ -20,7 +20,7 @@ import stubserver.AccountMethods;
 
 public class RegTest extends AppTest {
 
-	/** J21: the go-register dialog of the first start leads to a registration that logs the new user in. */
+	/** The go-register dialog of the first start leads to a registration that logs the new user in. */
 	@Test
 	public void newUserRegistersWithTheSmsCode() throws Exception {
 		MainActivity main = open(MainActivity.class, new Intent());

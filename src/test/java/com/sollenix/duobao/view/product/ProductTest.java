@@ -22,7 +22,7 @@ import com.sollenix.duobao.view.main.MainActivity;
 
 import org.junit.Test;
 
-/** Categories (J4), the product list (J5) and the search with its history (J6). */
+/** Categories, the product list and the search with its history. */
 public class ProductTest extends AppTest {
 
 	static GridView grid(android.app.Activity a) {

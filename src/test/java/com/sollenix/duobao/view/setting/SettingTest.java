@@ -88,7 +88,7 @@ public class SettingTest extends AppTest {
 		return crop;
 	}
 
-	/** J29: a picture from the album, cropped, becomes the avatar on the server and in the app; a cancelled crop uploads nothing. */
+	/** A picture from the album, cropped, becomes the avatar on the server and in the app; a cancelled crop uploads nothing. */
 	@Test
 	public void newAvatarIsUploadedAndShown() throws Exception {
 		AccountSettingActivity set = settings();
@@ -123,7 +123,7 @@ public class SettingTest extends AppTest {
 		type(a, R.id.edit_place, place);
 	}
 
-	/** J29: two addresses added, one with an empty name refused, one edited and made default. */
+	/** Two addresses added, one with an empty name refused, one edited and made default. */
 	@Test
 	public void addressesAreAddedEditedAndMadeDefault() throws Exception {
 		AccountSettingActivity set = settings();

@@ -71,7 +71,7 @@ public class MeTest extends AppTest {
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 	}
 
-	/** J24: logged out the tab offers login and register; logged in it shows the user from 21011 and opens its screens. */
+	/** Logged out the tab offers login and register; logged in it shows the user from 21011 and opens its screens. */
 	@Test
 	public void meTabLogsInShowsTheUserAndOpensItsScreens() throws Exception {
 		View me = tab(R.id.but_my);
@@ -122,7 +122,7 @@ public class MeTest extends AppTest {
 		assertEquals("请先登录", text(tab(R.id.but_my), R.id.text_tit));
 	}
 
-	/** J25: one sign-in a day gives points, shown in the sign-in ledger; a second one the same day is refused. */
+	/** One sign-in a day gives points, shown in the sign-in ledger; a second one the same day is refused. */
 	@Test
 	public void signInOnceADay() throws Exception {
 		login("1");
@@ -146,7 +146,7 @@ public class MeTest extends AppTest {
 		assertEquals(1010, user("1").getInt("score"));
 	}
 
-	/** J26: the invite link, its QR code, the invited friends and the commission the server holds. */
+	/** The invite link, its QR code, the invited friends and the commission the server holds. */
 	@Test
 	public void inviteShowsLinkQrCodeFriendsAndCommission() throws Exception {
 		login("1");
@@ -178,7 +178,7 @@ public class MeTest extends AppTest {
 		assertFalse(list(money).contains("签到"));
 	}
 
-	/** J28: from a period's records, another user's zone shows their name, the shares they bought and what they won (once, also after a new intent). */
+	/** From a period's records, another user's zone shows their name, the shares they bought and what they won (once, also after a new intent). */
 	@Test
 	public void anotherUsersZoneShowsTheirShares() throws Exception {
 		server.store.drawSeconds = 0;

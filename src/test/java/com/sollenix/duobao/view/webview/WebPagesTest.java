@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.Periods;
 
-/** The web pages (J10): a product's description, the lucky wheel, the registration agreement. */
+/** The web pages: a product's description, the lucky wheel, the registration agreement. */
 public class WebPagesTest extends AppTest {
 
 	static ShadowWebView web(android.app.Activity a) {

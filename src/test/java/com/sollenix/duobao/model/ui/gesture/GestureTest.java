@@ -36,7 +36,7 @@ public class GestureTest extends AppTest {
 		sp = new SPManage(p2pApp.getApp());
 	}
 
-	/** J32: set (a different second drawing refused), verify after screen off/on, change, forgot + set again, close. */
+	/** Set (a different second drawing refused), verify after screen off/on, change, forgot + set again, close. */
 	@Test
 	public void setVerifyChangeForgetAndClose() throws Exception {
 		open(MainActivity.class, new Intent());

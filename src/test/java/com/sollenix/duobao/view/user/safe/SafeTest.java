@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import stubserver.AccountMethods;
 
-/** J23: each safety screen changes what it says, as the server then holds it. */
+/** Each safety screen changes what it says, as the server then holds it. */
 public class SafeTest extends AppTest {
 
 	/** Asks for the code, waits for the server to keep it, types it and confirms; the screen closes. */
