@@ -20,43 +20,43 @@ public class Binding implements IObserver{
 	IValueConverter ValueConverter_;
 	String string_format_;
 
-	public Binding(Object obj,String str)
+	public Binding(Object view,String dataName)
 	{
-		object_ = obj;
-		name_ = str;
+		object_ = view;
+		name_ = dataName;
 	}
 
 
-	public Binding(Object obj,String str,String format)
+	public Binding(Object view,String dataName,String format)
 	{
-		object_ = obj;
-		name_ = str;
+		object_ = view;
+		name_ = dataName;
 		string_format_ = format;
 	}
 
-	public Binding(int id,String str)
+	public Binding(int id,String dataName)
 	{
 		view_id_ = id;
-		name_ = str;
+		name_ = dataName;
 	}
 
-	public Binding(int id,String str,String format)
+	public Binding(int id,String dataName,String format)
 	{
 		view_id_ = id;
-		name_ = str;
+		name_ = dataName;
 		string_format_ = format;
 	}
 
-	public Binding(int id, String str, String format, IValueConverter converter) {
+	public Binding(int id, String dataName, String format, IValueConverter converter) {
 		view_id_ = id;
-		name_ = str;
+		name_ = dataName;
 		string_format_ = format;
 		ValueConverter_ = converter;
 	}
 
-	public Binding(int id,String str,IValueConverter converter) {
+	public Binding(int id,String dataName,IValueConverter converter) {
 		view_id_ = id;
-		name_ = str;
+		name_ = dataName;
 		ValueConverter_ = converter;
 	}
 
@@ -78,8 +78,8 @@ public class Binding implements IObserver{
 		ValueConverter_ = value_conv;
 	}
 
-	void setStringFormat(String string) {
-		string_format_  = string;
+	void setStringFormat(String format) {
+		string_format_  = format;
 	}
 
 	void Validate()
@@ -88,7 +88,7 @@ public class Binding implements IObserver{
 	}
 
 	@Override
-	public void onRead(ISubject object,Object tag) {
+	public void onRead(ISubject subject,Object tag) {
 		if (tag == null) {
 			return;
 		}

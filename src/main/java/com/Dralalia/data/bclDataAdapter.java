@@ -75,7 +75,7 @@ public class bclDataAdapter extends BaseAdapter implements IObserver{
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRead(ISubject object,Object tag) {
+	public void onRead(ISubject subject,Object tag) {
 		// Results are appended, not replaced, so clear must run first when reloading. A null tag
 		// changes nothing and leaves the indicators running.
 		List<Map<String,Object>> result = (List<Map<String, Object>>) tag;

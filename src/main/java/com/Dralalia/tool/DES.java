@@ -55,19 +55,19 @@ public class DES {
 	 * 
 	 * @param src
 	 *            数据源
-	 * @param keyFile
+	 * @param keyInput
 	 *            密钥输入流
 	 * @return String 返回Base64编码的加密数据
 	 * @throws Exception
 	 */
-	public static String encrypt(String src, InputStream keyFile)
+	public static String encrypt(String src, InputStream keyInput)
 			throws Exception {
 
 		// Cipher 对象实际完成加密操作
 		Cipher cipher = Cipher.getInstance(ALGORITHM);
 
 		// 用密钥初始化Cipher 对象
-		cipher.init(Cipher.ENCRYPT_MODE, getKey(keyFile));
+		cipher.init(Cipher.ENCRYPT_MODE, getKey(keyInput));
 
 		// 执行加密操作
 		byte[] encryptedData = cipher.doFinal(src.getBytes("UTF-8"));

@@ -47,9 +47,9 @@ public class ExitManager {
 	 * @param mExceptClass 除此类所代表的activity没被finish外，其余都finish掉
 	 */
 	public void exit(Activity mContext, Class<?> mExceptClass){
-		List<Class<?>> mList = new LinkedList<Class<?>>();
-		mList.add(mExceptClass);
-		exit(mContext, mList);
+		List<Class<?>> mOtherList = new LinkedList<Class<?>>();
+		mOtherList.add(mExceptClass);
+		exit(mContext, mOtherList);
 	}
 	/**
 	 * 退出系统（即将列表中所有activity都finish掉）

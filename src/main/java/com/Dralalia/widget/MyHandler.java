@@ -13,7 +13,7 @@ class MyHandler extends Handler
 	public void handleMessage(Message msg)
 	{
 		// Only bclImage.run() posts here, with the image view itself as obj.
-		bclImage btm = (bclImage)msg.obj;
-		btm.Handle();
+		bclImage image = (bclImage)msg.obj;
+		image.Handle();
 	}
 }

@@ -16,13 +16,13 @@ public class bclRadioGroup extends RadioGroup implements RadioGroup.OnCheckedCha
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup group, int index)
+	public void onCheckedChanged(RadioGroup group, int checkedId)
 	{
 		// RadioGroup.check(id) reports the same change twice (from the button and from the group).
-		if (index == checked_id_)
+		if (checkedId == checked_id_)
 			return;
-		checked_id_ = index;
-		View v = group.findViewById(index);
+		checked_id_ = checkedId;
+		View v = group.findViewById(checkedId);
 		if (v != null && listener_ != null)
 		{
 			listener_.onClick(v);

@@ -221,7 +221,7 @@ public class bclSlideView extends FrameLayout
 		for (int i = 0; i < pics.length; i++)
 		{
 			// This final copy of i is what the click listener captures.
-			final int nn = i;
+			final int index = i;
 			bclImage iv = new bclImage(context);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setLayoutParams(linear_Params);
@@ -233,7 +233,7 @@ public class bclSlideView extends FrameLayout
 					@Override
 					public void onClick(View arg0)
 					{
-						mListener.onPageClick(nn);
+						mListener.onPageClick(index);
 					}
 				});
 			}
@@ -248,7 +248,7 @@ public class bclSlideView extends FrameLayout
 		views = new ArrayList<View>();
 		for (int i = 0; i < count; i++)
 		{
-			final int nn = i;
+			final int index = i;
 			ImageView iv = new ImageView(context);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setLayoutParams(linear_Params);
@@ -261,7 +261,7 @@ public class bclSlideView extends FrameLayout
 					@Override
 					public void onClick(View arg0)
 					{
-						mListener.onPageClick(nn);
+						mListener.onPageClick(index);
 					}
 				});
 			}

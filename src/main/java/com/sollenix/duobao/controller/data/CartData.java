@@ -112,22 +112,22 @@ public class CartData {
 	 * @return
 	 */
 	public JSONObject getCartInterfaceData(){
-		JSONObject mmCartData=new JSONObject();
-		JSONArray mCartData=this.getCartData();
-		for(int i=0;i<mCartData.length();i++){
+		JSONObject mCartParams=new JSONObject();
+		JSONArray mCart=this.getCartData();
+		for(int i=0;i<mCart.length();i++){
 			try {
-				JSONObject mmmCartData=new JSONObject();
+				JSONObject mItemParams=new JSONObject();
 				int nExtra=0;
-				nExtra = Integer.parseInt(mCartData.getJSONObject(i).get("shenyurenshu").toString());
+				nExtra = Integer.parseInt(mCart.getJSONObject(i).get("shenyurenshu").toString());
 				if(nExtra>0){
-					mmmCartData.put("shenyu",nExtra);
-					mmmCartData.put("num", mCartData.getJSONObject(i).getInt(sNumberKey));
-					mmmCartData.put("money", mCartData.getJSONObject(i).getString("yunjiage"));
-					mmCartData.put(mCartData.getJSONObject(i).getString("id"), mmmCartData);
+					mItemParams.put("shenyu",nExtra);
+					mItemParams.put("num", mCart.getJSONObject(i).getInt(sNumberKey));
+					mItemParams.put("money", mCart.getJSONObject(i).getString("yunjiage"));
+					mCartParams.put(mCart.getJSONObject(i).getString("id"), mItemParams);
 				}
 			} catch (Exception e) {}
 		}
-		return mmCartData;
+		return mCartParams;
 	}
 	
 	
