@@ -30,8 +30,7 @@ public class DES {
 		ObjectInputStream inputStream = null;
 		try {
 			inputStream = new ObjectInputStream(input);
-			Object objectKey = inputStream.readObject();
-			return (Key) objectKey;
+			return (Key) inputStream.readObject();
 		} finally {
 			if (inputStream != null) {
 				try {

@@ -11,8 +11,7 @@ public class NumUtil {
 	 * @return	整数
 	 */
 	public static int getRandomCode() {
-		double begin_code = Math.floor(Math.random()*50000 + 5000);
-		return (int) begin_code;
+		return (int) Math.floor(Math.random()*50000 + 5000);
 	}
 	
 }

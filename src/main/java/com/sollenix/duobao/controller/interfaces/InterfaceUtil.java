@@ -72,7 +72,6 @@ public class InterfaceUtil {
 	 */
 	private static void postServer( final String sUrl , final ClientParams params , final int CONNECTION_TIMEOUT , final int SO_TIMEOUT , final Handler mHandler , final ArrayList<File> fileList ) {
 		
-		final String url = sUrl;
 		final Message msg = new Message();
 		if ( !Util.isNetworkAvailable() ) {
 			msg.what = nPostNetWorkEroor;
@@ -85,8 +84,8 @@ public class InterfaceUtil {
 				public void run() {
 					String sPost = "";
 					Logs.e( "params" , "method=" + params.getMethod() );
-					sPost = doPost( url , params , fileList , CONNECTION_TIMEOUT , SO_TIMEOUT );// 向服务器请求
-					Logs.e(	sInterface , url + "fromServer[" + params.getMethod() + "]=\n" + sPost);
+					sPost = doPost( sUrl , params , fileList , CONNECTION_TIMEOUT , SO_TIMEOUT );// 向服务器请求
+					Logs.e(	sInterface , sUrl + "fromServer[" + params.getMethod() + "]=\n" + sPost);
 					handleResult( params , sPost , mHandler );
 				}
 			}.start();
@@ -108,10 +107,9 @@ public class InterfaceUtil {
 			msg.what = nPostTimeOut;
 			msg.obj = "";
 		} else {
-			String sDecodeData = sPost;
-			if ( sDecodeData != null && sDecodeData.length() > 0 ) {
+			if ( sPost != null && sPost.length() > 0 ) {
 				try {
-					JSONObject jo = new JSONObject( sDecodeData );
+					JSONObject jo = new JSONObject( sPost );
 					int nMethod = Integer.parseInt(jo.getString("method"));
 					int nResult = jo.getInt("result");
 					msg.what = nPostSuccess;
