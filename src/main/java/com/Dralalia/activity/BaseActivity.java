@@ -43,7 +43,7 @@ public class BaseActivity extends FragmentActivity{
     {
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19. On older devices only the tint manager
 		// below is applied.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(bShow);
 		}
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -52,7 +52,7 @@ public class BaseActivity extends FragmentActivity{
 
 	public void setSystemBar(int res)
 	{
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -60,7 +60,7 @@ public class BaseActivity extends FragmentActivity{
 		tintManager.setStatusBarTintResource(res);
 	}
 
-	@TargetApi(19) 
+	@TargetApi(Build.VERSION_CODES.KITKAT) 
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

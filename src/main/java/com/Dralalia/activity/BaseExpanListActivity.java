@@ -15,7 +15,7 @@ public class BaseExpanListActivity extends ExpandableListActivity {
 
 	public void setSystemBar(int res)
 	{
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -34,7 +34,7 @@ public class MD5{
         String s = message;
         try
         {
-            MessageDigest md = MessageDigest.getInstance("MD5");//用MD5算法
+            MessageDigest md = MessageDigest.getInstance(ALGORITHM);//用MD5算法
             byte[] b = md.digest(message.getBytes());//计算消息摘要
             s=byte2hex(b).toLowerCase(); // 调用byte-转16进制函数
         }catch (NoSuchAlgorithmException e)

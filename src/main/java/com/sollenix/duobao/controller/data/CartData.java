@@ -173,7 +173,7 @@ public class CartData {
 				if(nNewExtra>0){
 					for(int j=0;j<arrOldData.length();j++){
 						if(arrOldData.getJSONObject(j).getString("id").equals(sNewId)){
-							int nOldNum=arrOldData.getJSONObject(j).getInt("_number");
+							int nOldNum=arrOldData.getJSONObject(j).getInt(sNumberKey);
 							JSONObject arrBackSon=arrOldData.getJSONObject(j);//购物车单项数据
 							Iterator<?> it = arrBackSon.keys();  
 							while (it.hasNext()) {  

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.Dralalia.tool.uiTool;
 import com.sollenix.duobao.controller.interfaces.ClientParams;
 import com.sollenix.duobao.controller.interfaces.InterfaceMethods;
 import com.sollenix.duobao.controller.interfaces.InterfaceUtil;
@@ -54,7 +55,7 @@ public class UserInfo {
 			this.init();
 			Intent intent = new Intent( mAct , mcls );
 			if(mJson!=null)
-			intent.putExtra( "jsonintent"  ,mJson.toString());
+			intent.putExtra( uiTool.sJsonIntent  ,mJson.toString());
 			mAct.startActivity( intent );
 		}
 	}
