@@ -125,7 +125,7 @@ public class SelectDialog extends BaseDialog {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				holder.text.setText((CharSequence) data.get(position).toString());
+				holder.text.setText(data.get(position).toString());
 				// Set on every bind, because a recycled row may come from a dialog in another
 				// mode.
 				holder.checkbox.setVisibility(nMode==1?View.GONE:View.VISIBLE);
