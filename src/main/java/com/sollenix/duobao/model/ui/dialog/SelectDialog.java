@@ -24,10 +24,10 @@ public class SelectDialog extends BaseDialog {
 	private List<String> data;
 	private MyAdapter adapter;
 	/**
-	 * 1 is single choice, which hides the checkboxes; any other value shows them. Matches
-	 * SelectView.nSingleMode.
+	 * SelectView.nSingleMode is single choice, which hides the checkboxes; any other value shows
+	 * them.
 	 */
-	private int nMode = 1; // 模式，单选或多选
+	private int nMode = SelectView.nSingleMode; // 模式，单选或多选
 	
 
 	public SelectDialog(Context context, List<String> data) {
@@ -128,7 +128,7 @@ public class SelectDialog extends BaseDialog {
 				holder.text.setText(data.get(position).toString());
 				// Set on every bind, because a recycled row may come from a dialog in another
 				// mode.
-				holder.checkbox.setVisibility(nMode==1?View.GONE:View.VISIBLE);
+				holder.checkbox.setVisibility(nMode==SelectView.nSingleMode?View.GONE:View.VISIBLE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
