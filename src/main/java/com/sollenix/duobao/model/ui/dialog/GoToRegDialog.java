@@ -24,8 +24,8 @@ public class GoToRegDialog extends BaseDialog {
 		setListens();
 	}
 
-	public void setContextViews(int theme) {
-		this.layout = LayoutInflater.from(mContext).inflate(theme, null);
+	public void setContextViews(int nLayoutRes) {
+		this.layout = LayoutInflater.from(mContext).inflate(nLayoutRes, null);
 	}
 
 	private void setViews() {

@@ -47,8 +47,8 @@ public class GridDialog extends BaseDialog {
 		this.sTitle = sTitle;
 	}
 
-	public void setContextViews(int theme) {
-		this.layout = LayoutInflater.from(mContext).inflate(theme, null);
+	public void setContextViews(int nLayoutRes) {
+		this.layout = LayoutInflater.from(mContext).inflate(nLayoutRes, null);
 	}
 
 	private void setViews() {

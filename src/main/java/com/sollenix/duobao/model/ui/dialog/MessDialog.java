@@ -43,8 +43,8 @@ public class MessDialog extends BaseDialog {
 		this.sLeftText = sLeftText;
 	}
 
-	public void setContextViews(int theme) {
-		this.layout = LayoutInflater.from(mContext).inflate(theme, null);
+	public void setContextViews(int nLayoutRes) {
+		this.layout = LayoutInflater.from(mContext).inflate(nLayoutRes, null);
 	}
 
 	private void setViews() {

@@ -48,8 +48,8 @@ public class SelectDialog extends BaseDialog {
 		this.nMode = nMode;
 	}
 
-	public void setContextViews(int theme) {
-		this.layout = LayoutInflater.from(mContext).inflate(theme, null);
+	public void setContextViews(int nLayoutRes) {
+		this.layout = LayoutInflater.from(mContext).inflate(nLayoutRes, null);
 	}
 
 	private void setViews() {
