@@ -9,8 +9,7 @@ public class LoadingDialog {
 	 * Each call builds a new dialog with the default loading text.
 	 */
 	public static RuningDialog getLoadingDialog(Context mContext) {
-		String sMsg = "正在加载中";
-		return getLoadingDialog(mContext, sMsg);
+		return getLoadingDialog(mContext, "正在加载中");
 	}
 
 	public static RuningDialog getLoadingDialog(Context mContext, String sMsg) {

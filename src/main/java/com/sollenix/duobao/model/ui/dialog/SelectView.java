@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.sollenix.duobao.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -110,10 +109,9 @@ public class SelectView extends LinearLayout {
 	}
 
 	public void setSelectData(String[] arr) {
-		List<String> list = new ArrayList<String>();
 		// Fixed-size list backed by arr: later writes to arr show through, and add or remove
 		// throw.
-		list = Arrays.asList(arr);
+		List<String> list = Arrays.asList(arr);
 		setSelectData(list);
 	}
 
