@@ -54,8 +54,8 @@ public class GestureForgotActivity extends P2pActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.but_p_ok) {
+		int id = v.getId();
+		if (id == R.id.but_p_ok) {
 			if (this.isValidation()) {
 				JSONObject arrData = new JSONObject();
 				try {
@@ -70,7 +70,7 @@ public class GestureForgotActivity extends P2pActivity implements
 						arrData);
 				InterfaceUtil.postServer(params, mHandler);
 			}
-		} else if (i == R.id.textview_forget) {
+		} else if (id == R.id.textview_forget) {
 			getTool().startActivity(ForgetPwdActivity.class);
 		}
 	}
