@@ -254,9 +254,9 @@ public class ListFragment extends BaseSwitchFragment {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_project_list,
 						null);
-				holder.project_wait = (View) convertView
+				holder.project_wait = convertView
 						.findViewById(R.id.project_wait);
-				holder.project_list = (View) convertView
+				holder.project_list = convertView
 						.findViewById(R.id.project_list);
 				holder.item_1 = (ImageView) convertView
 						.findViewById(R.id.item_1);
