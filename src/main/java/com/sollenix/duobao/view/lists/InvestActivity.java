@@ -450,7 +450,7 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 							: R.drawable.checkbox_normal);
 			convertView
 					.setBackgroundColor(position == cur_pos ? Color
-							.parseColor("#fdede4") : 0);
+							.parseColor("#fdede4") : Color.TRANSPARENT);
 			return convertView;
 		}
 
