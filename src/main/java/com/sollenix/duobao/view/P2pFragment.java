@@ -35,10 +35,10 @@ public class P2pFragment extends BaseFragment {
 		}
 	}
 	/*传入json跳转到所配置的地址*/
-	public void gotoUrl(final JSONArray data,int arg2){
+	public void gotoUrl(final JSONArray data,int position){
 		// An index past the array end does nothing.
 		try {
-			gotoUrl(data.getJSONObject(arg2));
+			gotoUrl(data.getJSONObject(position));
 		} catch (Exception e) {
 		}
 	}

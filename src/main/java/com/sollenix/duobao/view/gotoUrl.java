@@ -15,8 +15,8 @@ public class gotoUrl {
 		// An application context has no task of its own, so only this path adds the new-task flag.
 		startGo(context_, json,true);
 	}
-	public static void startGo(Fragment context_, JSONObject json) {
-		startGo(context_.getActivity(), json,false);
+	public static void startGo(Fragment fragment, JSONObject json) {
+		startGo(fragment.getActivity(), json,false);
 	}
 	public static void startGo(Activity context_, JSONObject json) {
 		startGo(context_, json,false);

@@ -389,13 +389,13 @@ public class InvestActivity extends P2pActivity implements View.OnClickListener 
 
 		@Override
 		public Object getItem(int position) {
-			Object item_1 = null;
+			Object item = null;
 			try {
-				item_1 = arrPayList.get(position);
+				item = arrPayList.get(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return item_1;
+			return item;
 		}
 
 		@Override

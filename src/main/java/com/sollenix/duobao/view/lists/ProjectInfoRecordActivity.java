@@ -238,17 +238,17 @@ public class ProjectInfoRecordActivity extends P2pActivity {
 			try {
 				// The web icon is the fallback for an unrecognised platform value.
 				int nID = R.drawable.record_web_icon;
-				String sRs = "";
+				String sPlatform = "";
 				if (mRecordData.getJSONObject(position).has("platform")) {
-					sRs = mRecordData.getJSONObject(position).get("platform").toString();}
+					sPlatform = mRecordData.getJSONObject(position).get("platform").toString();}
 
-				if (sRs.equals("1")) {
+				if (sPlatform.equals("1")) {
 					nID=R.drawable.record_mobile_icon;
-				} else if (sRs.equals("2")) {
+				} else if (sPlatform.equals("2")) {
 					nID=R.drawable.record_android_icon;
-				} else if (sRs.equals("3")) {
+				} else if (sPlatform.equals("3")) {
 					nID=R.drawable.record_ios_icon;
-				} else if (sRs.equals("4")) {
+				} else if (sPlatform.equals("4")) {
 					nID=R.drawable.record_web_icon;
 				}
 				// An image failure is caught on its own so the text fields are still filled.
@@ -265,12 +265,12 @@ public class ProjectInfoRecordActivity extends P2pActivity {
 						+ "  |  参与了<font color='#db3652'>"
 						+ mRecordData.getJSONObject(position).getString(
 								"gonumber") + "</font>次"));
-				if(!"".equals(sRs)){
+				if(!"".equals(sPlatform)){
 					viewHolder.tender_resource.setImageResource(nID);
 				}
 				// Visibility is set on every bind because views are recycled. A row with no
 				// platform hides the icon.
-				viewHolder.tender_resource.setVisibility(sRs.equals("")?View.GONE:View.VISIBLE);
+				viewHolder.tender_resource.setVisibility(sPlatform.equals("")?View.GONE:View.VISIBLE);
 			} catch (Exception e) {
 			}
 
