@@ -79,7 +79,7 @@ public class MainActivity extends P2pActivity implements View.OnClickListener {
         refreshCartNumber();
 
         try {
-            Fragment fragment = (Fragment) PagerAdapter_.getList().get(pager_.getCurrentItem());
+            Fragment fragment = PagerAdapter_.getList().get(pager_.getCurrentItem());
             fragment.setUserVisibleHint(true);
             changeViewItem(pager_.getCurrentItem());
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class MainActivity extends P2pActivity implements View.OnClickListener {
      * are not resumed yet and onResume reloads the page itself.
      */
     private void refreshSonData() {
-        Fragment fragment = (Fragment) PagerAdapter_.getList().get(pager_.getCurrentItem());
+        Fragment fragment = PagerAdapter_.getList().get(pager_.getCurrentItem());
         if (fragment.isResumed()) {
             fragment.setUserVisibleHint(true);
         }
