@@ -106,8 +106,8 @@ public class CartFragment extends BaseSwitchFragment{
 				arrData.put("_cartlist", new CartData(getActivity()).getCartInterfaceData());
 			} catch (Exception e) {
 			}
-			ClientParams params2 = new ClientParams(21038, arrData);
-			InterfaceUtil.postServer(params2, mHandler);
+			ClientParams params = new ClientParams(21038, arrData);
+			InterfaceUtil.postServer(params, mHandler);
 		}else{
 			pullToRefresh.onRefreshComplete();
 		}
