@@ -67,8 +67,7 @@ public class FoundFragment extends BaseSwitchFragment {
 				if (msg.arg1 == 1) {
 					if (msg.arg2 == 20000) {
 						try {
-							String s=msg.obj.toString();
-							JSONObject mData = new JSONObject(s);
+							JSONObject mData = new JSONObject(msg.obj.toString());
 							JSONArray json_list = mData.getJSONArray("slide");
 							String[] image=new String[json_list.length()];
 							for (int i=0;i<json_list.length();i++) {

@@ -160,9 +160,8 @@ public class HomeFragment extends BaseSwitchFragment {
 	}
 
 	public void loadHotData() {
-		JSONObject arrData = null;
 		try {
-			ClientParams params = new ClientParams(21002, arrData);
+			ClientParams params = new ClientParams(21002, null);
 			InterfaceUtil.postServer(params, mHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -350,8 +349,7 @@ public class HomeFragment extends BaseSwitchFragment {
 					if (msg.arg2 == 20000) {
 						/* 刷新广告条 */
 						try {
-							String s = msg.obj.toString();
-							JSONObject mData = new JSONObject(s);
+							JSONObject mData = new JSONObject(msg.obj.toString());
 							json_list = mData.getJSONArray("slide");
 							String[] image = new String[json_list.length()];
 							for (int i = 0; i < json_list.length(); i++) {
