@@ -273,11 +273,11 @@ public class TenderRecordActivity extends P2pActivity
 				viewHolder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_tender_record,
 						null);
-				viewHolder.project_1 = (View) convertView
+				viewHolder.project_1 = convertView
 						.findViewById(R.id.project_1);
-				viewHolder.project_2 = (View) convertView
+				viewHolder.project_2 = convertView
 						.findViewById(R.id.project_2);
-				viewHolder.project_3 = (View) convertView
+				viewHolder.project_3 = convertView
 						.findViewById(R.id.project_3);
 				viewHolder.item_1 = (ImageView) convertView
 						.findViewById(R.id.item_1);
