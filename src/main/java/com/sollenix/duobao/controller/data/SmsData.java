@@ -1,5 +1,5 @@
 package com.sollenix.duobao.controller.data;
 
 public class SmsData {
-	public static String sRegSmsCode;
+	public static String sRegSmsPhone;
 }

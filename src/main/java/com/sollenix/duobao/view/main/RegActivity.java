@@ -58,7 +58,7 @@ public class RegActivity extends P2pActivity implements View.OnClickListener {
         if (arg0.getId() == R.id.but_p_ok) {
             if (isValidation()) {
 
-                if (StringUtils.isEmpty(SmsData.sRegSmsCode)) {
+                if (StringUtils.isEmpty(SmsData.sRegSmsPhone)) {
                     Mess.show("请先填写短信验证码");
                     getTool().setFocus(R.id.edit_p_checkcode);
                     return;
@@ -85,7 +85,7 @@ public class RegActivity extends P2pActivity implements View.OnClickListener {
             }
         } else if (arg0.getId() == R.id.but_send) {
             if (isValidation()) {
-                SmsData.sRegSmsCode = null;
+                SmsData.sRegSmsPhone = null;
                 mTimeButton.start();
 
                 String sPhone = getTool().getText(R.id.edit_p_phone);
@@ -134,7 +134,7 @@ public class RegActivity extends P2pActivity implements View.OnClickListener {
                         case 20030:
                             try {
                                 // The code stays on the server, which checks it at registration; this notes the phone it went to.
-                                SmsData.sRegSmsCode = getTool().getText(R.id.edit_p_phone);
+                                SmsData.sRegSmsPhone = getTool().getText(R.id.edit_p_phone);
                                 Mess.show("发送验证码成功，请查收！");
                             } catch (Exception e) {
                                 Mess.show("发送验证码失败，请联系客服！");

@@ -37,7 +37,7 @@ public class RegTest extends AppTest {
 		until(() -> "发送验证码成功，请查收！".equals(toast()));
 		assertTrue(text(reg, R.id.but_send).endsWith("秒后重新获取"));
 		String sms = AccountMethods.code(server.store, "13900000009", "1001");  // what the SMS says
-		assertNotEquals(sms, SmsData.sRegSmsCode);  // the code stays on the server
+		assertNotEquals(sms, SmsData.sRegSmsPhone);  // the code stays on the server
 
 		type(reg, R.id.edit_p_checkcode, sms);
 		click(reg, R.id.but_p_ok);
