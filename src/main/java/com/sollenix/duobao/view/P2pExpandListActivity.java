@@ -78,7 +78,7 @@ public class P2pExpandListActivity extends BaseExpanListActivity {
 	 * Finds this app's process by package name. Only IMPORTANCE_BACKGROUND counts as background.
 	 * Any other importance, or no matching process, gives false.
 	 */
-	public boolean sBackground() {
+	public boolean isBackground() {
 		ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 	
@@ -103,7 +103,7 @@ public class P2pExpandListActivity extends BaseExpanListActivity {
 		super.onStop();
 		// The flag changes only when the process itself is in the background, not on every screen
 		// change.
-		if (sBackground()) {
+		if (isBackground()) {
 		  
 				Logs.e("app 进入后台", "app 进入后台");
 				isActive=false;
@@ -128,7 +128,7 @@ public class P2pExpandListActivity extends BaseExpanListActivity {
 	private void goVerify(){
 		isActive=true;
 		SPManage mSp=new SPManage(this);
-		Logs.e("goVerify222", "sBackground()"+sBackground());
+		Logs.e("goVerify222", "isBackground()"+isBackground());
 		if(mSp.getGesture().length()>0){
 			 
 	    getTool().startActivity(GestureVerifyActivity.class);
