@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.Dralalia.tool.uiTool;
+
 import org.json.JSONObject;
 
 public class gotoUrl {
@@ -31,7 +33,7 @@ public class gotoUrl {
 			String sClassName= json.getString("android_url");
 			JSONObject arrData=json.getJSONObject("data");
 			intent.setClass(context_,Class.forName(sClassName));
-			intent.putExtra("jsonintent", arrData.toString());
+			intent.putExtra(uiTool.sJsonIntent, arrData.toString());
 			if (bApp) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);					 
 			}

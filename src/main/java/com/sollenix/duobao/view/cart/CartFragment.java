@@ -428,7 +428,7 @@ public class CartFragment extends BaseSwitchFragment{
 				viewHolder.item_2.setText("第("+itemData.get("qishu").toString()+")期 "+itemData.get("title").toString());
 				viewHolder.item_3.setText(itemData.get("zongrenshu").toString());
 				viewHolder.item_4.setText(nExtra+"");
-				viewHolder.item_6.setText(itemData.getString("_number"));
+				viewHolder.item_6.setText(itemData.getString(CartData.sNumberKey));
 				ischange=false;
 			} catch (Exception e) {
 				ischange=false;

@@ -164,7 +164,7 @@ public class InvestSuccessActivity extends P2pActivity {
 				holder.item_2.setText("第("
 						+ itemData.get("qishu").toString() + ")期 "
 						+ itemData.get("title").toString());
-				holder.item_3.setText(itemData.get("_number").toString());
+				holder.item_3.setText(itemData.get(CartData.sNumberKey).toString());
 			} catch (Exception e) {
 
 			}
